@@ -1,0 +1,86 @@
+package su.torvilia.app.data.repository
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonObject
+
+import su.torvilia.app.core.AppLogger
+import su.torvilia.app.core.Constants
+import su.torvilia.app.data.api.HttpApiClient
+import su.torvilia.app.data.api.ProbeService
+import su.torvilia.app.data.api.apiRunCatching
+import su.torvilia.app.data.api.long_
+import su.torvilia.app.data.api.stringField
+import su.torvilia.app.domain.model.VersionInfo
+import su.torvilia.app.domain.repository.AppInfoRepository
+
+@Singleton
+class AppInfoRepositoryImpl @Inject constructor(
+    private val client: HttpApiClient,
+    private val probe: ProbeService,
+    private val logger: AppLogger,
+) : AppInfoRepository {
+
+    override suspend fun checkUpdate(): VersionInfo = withContext(Dispatchers.IO) {
+        val baseUrl = probe.url()
+        val fallback = VersionInfo(currentVersion = Constants.APP_VERSION)
+        // Without a base URL, report the current version with no update and make no request.
+        if (baseUrl.isEmpty()) return@withContext fallback
+
+        logger.info("version", "check")
+        val resp = apiRunCatching {
+            client.postJson("$baseUrl/version/android", null, false)
+        }.getOrElse {
+            logger.error("version", "check_failed", it.message.orEmpty())
+            return@withContext fallback
+        }
+
+        if (!resp.success) {
+            logger.warn("version", "not_success", resp.msg)
+            return@withContext fallback
+        }
+
+        val latest = resp.data.stringField("version").trim()
+        val url = resp.data.stringField("url").trim()
+        val sha256 = resp.data.stringField("sha256").trim()
+        // Size is 0 when data isn't an object or has no size.
+        val size = (resp.data as? JsonObject)?.long_("size") ?: 0L
+        val hasUpdate = versionGreater(latest, Constants.APP_VERSION)
+
+        logger.info("version", "current", "current=${Constants.APP_VERSION} latest=$latest available=$hasUpdate")
+        VersionInfo(
+            currentVersion = Constants.APP_VERSION,
+            latestVersion = latest,
+            hasUpdate = hasUpdate,
+            downloadUrl = url,
+            sha256 = sha256,
+            size = size,
+        )
+    }
+
+    /**
+     * Compares numerically segment by segment, so "1.10" beats "1.9" (10 > 9). Missing segments
+     * count as 0, making "1.2" equal "1.2.0"; equal versions are not an update.
+     */
+    private fun versionGreater(candidate: String, current: String): Boolean {
+        val c = splitVersion(candidate)
+        val cur = splitVersion(current)
+        val max = maxOf(c.size, cur.size)
+        for (i in 0 until max) {
+            val cv = c.getOrElse(i) { 0 }
+            val cuv = cur.getOrElse(i) { 0 }
+            if (cv > cuv) return true
+            if (cv < cuv) return false
+        }
+        return false
+    }
+
+    /**
+     * Segments that aren't plain integers become 0, e.g. "1.2-beta" splits to [1, 0].
+     */
+    private fun splitVersion(v: String): List<Int> =
+        v.trim().split(".").map { it.trim().toIntOrNull() ?: 0 }
+}

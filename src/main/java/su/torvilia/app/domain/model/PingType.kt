@@ -1,0 +1,3 @@
+package su.torvilia.app.domain.model
+
+enum class PingType { ICMP, TCP, HTTP }

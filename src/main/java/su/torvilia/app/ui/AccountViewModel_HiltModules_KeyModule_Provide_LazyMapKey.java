@@ -1,0 +1,10 @@
+package su.torvilia.app.ui;
+
+public final class AccountViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * String map key; must equal AccountViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "su.torvilia.app.ui.AccountViewModel";
+
+  static AccountViewModel keepFieldType;
+}

@@ -1,0 +1,24 @@
+package su.torvilia.app.ui.connection;
+
+import dagger.internal.Factory;
+
+public final class DevicesViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // The boolean result is boxed to satisfy Factory<Boolean>.
+    return provide();
+  }
+
+  public static DevicesViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // One shared instance. The holder class defers creating it to the first call, thread-safely.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return DevicesViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final DevicesViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new DevicesViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,26 @@
+package su.torvilia.app.ui.logs;
+
+import dagger.internal.Factory;
+
+public final class LogsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static LogsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return LogsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Holder idiom: the one instance is built on the first create() call, and JVM class
+   * initialization makes that thread-safe.
+   */
+  private static final class InstanceHolder {
+    static final LogsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new LogsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,42 @@
+package su.torvilia.app.ui.theme
+
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+
+/**
+ * Only dark colours are defined, and XbitTheme always uses this scheme whatever the system
+ * setting.
+ */
+private val XbitDarkScheme = darkColorScheme(
+    primary = XbitColors.Primary,
+    onPrimary = XbitColors.TextActive,
+    secondary = XbitColors.Secondary,
+    onSecondary = XbitColors.Text,
+    background = XbitColors.Bg,
+    onBackground = XbitColors.Text,
+    surface = XbitColors.Surface,
+    onSurface = XbitColors.Text,
+    surfaceVariant = XbitColors.Surface2,
+    onSurfaceVariant = XbitColors.Text,
+    error = XbitColors.Danger,
+    onError = XbitColors.Text,
+)
+
+@Composable
+fun XbitTheme(
+    content: @Composable () -> Unit,
+) {
+    MaterialTheme(
+        colorScheme = XbitDarkScheme,
+        typography = Typography,
+    ) {
+        // Provided inside MaterialTheme so it overrides the theme's own default text style; Text
+        // without a style gets Montserrat medium at bodyMedium size.
+        CompositionLocalProvider(LocalTextStyle provides Typography.bodyMedium) {
+            content()
+        }
+    }
+}
