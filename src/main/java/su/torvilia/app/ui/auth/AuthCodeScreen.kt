@@ -33,7 +33,7 @@ import su.torvilia.app.ui.theme.montserratBoldFamily
 @Composable
 fun AuthCodeScreen(
     email: String,
-    onBack: () -> Unit,
+    onVerified: () -> Unit,
 ) {
     val vm: AuthViewModel = hiltViewModel()
     val state by vm.state.collectAsStateWithLifecycle()
@@ -112,7 +112,7 @@ fun AuthCodeScreen(
 
             AuthTextButton(
                 text = t("auth.back"),
-                onClick = onBack,
+                onClick = onVerified,
                 modifier = Modifier.padding(top = 10.dp),
             )
         }

@@ -34,7 +34,7 @@ import su.torvilia.app.ui.theme.buttonLabelStyle
 import su.torvilia.app.ui.theme.mediumStyle
 
 /** Corner shape for auth text fields. */
-val AuthTextFieldShape: Shape = RoundedCornerShape(4.dp)
+val authTextFieldShape: Shape = RoundedCornerShape(4.dp)
 
 private val AuthButtonShape = XbitShapes.sm
 

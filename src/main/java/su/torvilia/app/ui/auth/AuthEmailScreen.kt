@@ -20,7 +20,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import su.torvilia.app.ui.i18n.t
 
 @Composable
-fun AuthEmailScreen(onCodeRequested: (String) -> Unit, onSkipped: () -> Unit) {
+fun AuthEmailScreen(onCodeSent: (String) -> Unit, onDevSkip: () -> Unit) {
     val model: AuthViewModel = hiltViewModel()
     // Collection pauses while the screen's lifecycle is below STARTED, so state updates are not
     // taken while the screen is in the background.
@@ -44,21 +44,21 @@ fun AuthEmailScreen(onCodeRequested: (String) -> Unit, onSkipped: () -> Unit) {
                     keyboardType = KeyboardType.Email,
                     imeAction = ImeAction.Done
                 ),
-                keyboardActions = KeyboardActions(onDone = { model.sendCode(onCodeRequested) }),
+                keyboardActions = KeyboardActions(onDone = { model.sendCode(onCodeSent) }),
                 singleLine = true,
-                shape = AuthTextFieldShape,
+                shape = authTextFieldShape,
                 colors = authTextFieldColors()
             )
             AuthPrimaryButton(
                 text = t("auth.next"),
                 loading = state.loading,
                 enabled = true,
-                onClick = { model.sendCode(onCodeRequested) },
+                onClick = { model.sendCode(onCodeSent) },
                 modifier = Modifier.padding(top = 10.dp)
             )
             AuthTextButton(
                 text = t("auth.skip"),
-                onClick = { model.skip(onSkipped) },
+                onClick = { model.skip(onDevSkip) },
                 modifier = Modifier.padding(top = 10.dp),
                 enabled = !state.loading
             )

@@ -1,7 +1,7 @@
 package su.torvilia.app.ui.logs
 
 /** Значение по умолчанию: null для любого элемента. */
-private object DefaultItemKey : (Any?) -> Any? {
+internal object DefaultItemKey : (Any?) -> Any? {
     /**
      * Every item maps to null, so this key never tells items apart.
      */

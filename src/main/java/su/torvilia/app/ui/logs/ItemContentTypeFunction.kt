@@ -2,7 +2,7 @@ package su.torvilia.app.ui.logs
 
 import su.torvilia.app.domain.model.LogEntry
 
-private class ItemContentTypeFunction(
+internal class ItemContentTypeFunction(
     private val contentType: (LogEntry) -> Any?,
     private val items: List<LogEntry>,
 ) : (Int) -> Any? {

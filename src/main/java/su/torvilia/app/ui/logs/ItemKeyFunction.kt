@@ -3,7 +3,7 @@ package su.torvilia.app.ui.logs
 import su.torvilia.app.domain.model.LogEntry
 
 /** Ключ элемента списка по его индексу. */
-private class ItemKeyFunction(
+internal class ItemKeyFunction(
     private val key: (LogEntry) -> Any,
     private val items: List<LogEntry>,
 ) : (Int) -> Any {

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.LocalMinimumInteractiveComponentSize
 import androidx.compose.material3.Surface
@@ -64,6 +63,8 @@ import su.torvilia.app.ui.theme.buttonLabelStyle
 import su.torvilia.app.ui.theme.extraBoldStyle
 import su.torvilia.app.ui.theme.mediumStyle
 
+private data class LogTab(val key: String, val label: String)
+
 /**
  * The first value is matched against LogEntry.category; the second is the text shown on the tab.
  */
@@ -94,7 +95,8 @@ fun LogsScreen() {
     // Newest entries first
     val displayedEntries = categoryEntries.asReversed()
     val entriesListState = rememberLazyListState()
-    var followTail by remember { mutableStateOf(true) }
+    val followTailState = remember { mutableStateOf(true) }
+    var followTail by followTailState
 
     // Keep following new entries only while the list rests at the top.
     LaunchedEffect(entriesListState.isScrollInProgress) {
@@ -116,13 +118,10 @@ fun LogsScreen() {
         }
     }
 
-    // Each value from the shared actions flow turns following back on and animates to the newest
-    // entry, whatever the current scroll position.
+    // Each action for the logs tab turns following back on and scrolls to the newest entry,
+    // whatever the current scroll position.
     LaunchedEffect(Unit) {
-        actionsHost.actions.collect {
-            followTail = true
-            entriesListState.animateScrollToItem(0)
-        }
+        actionsHost.actions.collect(LogsTabScrollCollector(entriesListState, followTailState))
     }
 
     // Resets the copy feedback after 1.5 s. A second copy with the same result leaves the key
@@ -262,9 +261,12 @@ fun LogsScreen() {
                 ) {
                     // Keys are entry ids; two entries with the same id in one list make LazyColumn
                     // throw.
-                    items(displayedEntries, key = { it.id }) { entry ->
-                        LogLine(entry)
-                    }
+                    val itemContent = LogItemContent(displayedEntries)
+                    items(
+                        count = displayedEntries.size,
+                        key = ItemKeyFunction({ it.id }, displayedEntries),
+                        contentType = ItemContentTypeFunction(DefaultItemKey, displayedEntries),
+                    ) { index -> itemContent(this, index) }
                 }
             }
         }

@@ -7,7 +7,7 @@ import su.torvilia.app.ui.navigation.MainTab
 import su.torvilia.app.ui.navigation.PhoneTabAction
 
 /** По действию вкладки LOGS включает follow-tail и прокручивает список логов к первому элементу. */
-private class LogsTabScrollCollector(
+internal class LogsTabScrollCollector(
     private val listState: LazyListState,
     private val followTail: MutableState<Boolean>,
 ) : FlowCollector<PhoneTabAction> {

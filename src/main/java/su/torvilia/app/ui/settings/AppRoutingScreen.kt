@@ -14,7 +14,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -94,13 +93,7 @@ fun AppRoutingScreen(
         ) {
             IconButton(
                 onClick = onBack,
-                content = {
-                    Icon(
-                        Icons.AutoMirrored.Filled.ArrowBack,
-                        contentDescription = null,
-                        tint = XbitColors.text
-                    )
-                }
+                content = ComposableSingletonsAppRoutingScreen.lambda1347170403
             )
             Text(
                 t("settings.app_routing_select_title"),

@@ -74,7 +74,7 @@ fun DirectRulesScreen(
     ) {
         // Заголовок + Назад.
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { backIcon() }
+            IconButton(onClick = onBack, content = ComposableSingletonsDirectRulesScreen.lambda246812761)
             // This `when` must cover every RoutingRulesKind. A new kind will not compile until it
             // gets its own title and hint keys.
             val titleKey = when (rulesKind) {
@@ -181,14 +181,13 @@ fun DirectRulesScreen(
 
         // Сохранить и вернуться назад.
         PillButton(
-            label = t("common.save"),
+            text = t("common.save"),
             color = XbitColors.success,
             onClick = {
                 viewModel.saveRules(rulesText)
                 onBack()
             },
             size = ButtonSize.Large,
-            fillMaxWidth = true,
         )
     }
 }
@@ -205,9 +204,9 @@ private fun DirectSourceDropdown(
     var expanded by remember { mutableStateOf(false) }
     SelectorDropdown(
         expanded = expanded,
-        onDismiss = { expanded = false },
+        onDismissRequest = { expanded = false },
         modifier = Modifier.fillMaxWidth(),
-        trigger = {
+        anchor = {
             Surface(
                 shape = RoundedCornerShape(8.dp),
                 color = XbitColors.surface2,
@@ -224,7 +223,7 @@ private fun DirectSourceDropdown(
         },
     ) { itemMod ->
         DropdownMenuItem(
-            text = { ownSourceItemText() },
+            text = ComposableSingletonsDirectRulesScreen.lambda775902708,
             onClick = { expanded = false; onSelect("own") },
             modifier = itemMod,
         )
@@ -254,9 +253,9 @@ private fun DirectServerDropdown(
     // listed as "#index".
     SelectorDropdown(
         expanded = expanded,
-        onDismiss = { expanded = false },
+        onDismissRequest = { expanded = false },
         modifier = Modifier.fillMaxWidth(),
-        trigger = {
+        anchor = {
             Surface(
                 shape = RoundedCornerShape(8.dp),
                 color = if (enabled) XbitColors.surface2 else XbitColors.surface,

@@ -41,7 +41,6 @@ import su.torvilia.app.ui.components.XbitSpinner
 import su.torvilia.app.ui.components.pillOptionContainerPadding
 import su.torvilia.app.ui.components.pillOptionGap
 import su.torvilia.app.ui.i18n.t
-import su.torvilia.app.ui.navigation.PhoneTabAction
 import su.torvilia.app.ui.navigation.PhoneTabActionViewModel
 import su.torvilia.app.ui.theme.XbitCard
 import su.torvilia.app.ui.theme.XbitColors
@@ -72,17 +71,9 @@ fun SettingsScreen() {
     // when it leaves. It never restarts when the sub view changes.
     LaunchedEffect(Unit) {
         tabActions.actions.collect { action ->
-            when (action) {
-                // Scroll-to-top applies only to the visible sub view. Each sub view keeps its own
-                // scroll state, so the main list's position survives a visit to rules or apps.
-                PhoneTabAction.Settings.PHONE_SETTINGS_SCROLL_TOP -> when (subView.value) {
-                    SettingsSubView.MAIN -> scrollState.animateScrollTo(0)
-                    SettingsSubView.RULES -> rulesScrollState.animateScrollTo(0)
-                    SettingsSubView.APPS -> appsListState.animateScrollToItem(0)
-                }
-                PhoneTabAction.Settings.PHONE_SETTINGS_BACK -> subView.value = SettingsSubView.MAIN
-                else -> Unit
-            }
+            // Each sub view keeps its own scroll state, so the main list's position survives a
+            // visit to rules or apps.
+            scrollSettingsAfterTabSelection(action, scrollState, rulesScrollState, appsListState, subView)
         }
     }
 
@@ -111,13 +102,13 @@ fun SettingsScreen() {
             },
         )
         SettingsSubView.RULES -> DirectRulesScreen(
-            model = model,
-            kind = rulesKind.value,
+            viewModel = model,
+            rulesKind = rulesKind.value,
             onBack = { subView.value = SettingsSubView.MAIN },
             scrollState = rulesScrollState,
         )
         SettingsSubView.APPS -> AppRoutingScreen(
-            model = model,
+            viewModel = model,
             listState = appsListState,
             onBack = { subView.value = SettingsSubView.MAIN },
         )
