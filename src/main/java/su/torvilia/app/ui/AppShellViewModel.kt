@@ -1,6 +1,7 @@
 package su.torvilia.app.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -27,6 +28,7 @@ import su.torvilia.app.domain.usecase.ObserveSettingsUseCase
 import su.torvilia.app.domain.usecase.UpdateLocaleUseCase
 import su.torvilia.app.i18n.LocaleService
 
+@HiltViewModel
 class AppShellViewModel @Inject constructor(
     val locale: LocaleService,
     observeAuthenticated: ObserveAuthenticatedUseCase,
@@ -83,6 +85,7 @@ class AppShellViewModel @Inject constructor(
                         snackbarNotifier.showError(locale.t("auth.session_lost"))
                     is AppEvent.RequireAccount ->
                         _requireAccount.tryEmit(Unit)
+                    else -> Unit
                 }
             }
         }

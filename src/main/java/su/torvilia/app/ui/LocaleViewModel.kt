@@ -1,6 +1,7 @@
 package su.torvilia.app.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.stateIn
 import su.torvilia.app.domain.usecase.ObserveSettingsUseCase
 import su.torvilia.app.domain.usecase.UpdateLocaleUseCase
 
+@HiltViewModel
 class LocaleViewModel @Inject constructor(
     observeSettings: ObserveSettingsUseCase,
     private val updateLocaleUseCase: UpdateLocaleUseCase,

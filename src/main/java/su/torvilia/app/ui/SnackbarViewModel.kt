@@ -1,11 +1,13 @@
 package su.torvilia.app.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharedFlow
 import su.torvilia.app.core.SnackbarMessage
 import su.torvilia.app.core.SnackbarNotifier
 
+@HiltViewModel
 class SnackbarViewModel @Inject constructor(
     private val notifier: SnackbarNotifier
 ) : ViewModel() {

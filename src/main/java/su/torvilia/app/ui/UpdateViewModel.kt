@@ -1,6 +1,7 @@
 package su.torvilia.app.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -26,6 +27,7 @@ import su.torvilia.app.i18n.LocaleService
  *  - Buttons: download or open the install dialog ([onUpdateClick]),
  *    close the dialog ([dismiss]), install ([install]).
  */
+@HiltViewModel
 class UpdateViewModel @Inject constructor(
     eventBus: AppEventBus,
     private val checkUpdateUseCase: CheckUpdateUseCase,

@@ -78,7 +78,7 @@ fun AccountFooter(modifier: Modifier = Modifier) {
     // so a failed download can be retried.
     val updateBusy = downloadState is AppUpdateState.Downloading ||
         downloadState is AppUpdateState.Installing
-    val email = accountVm.email()
+    val email = accountVm.email().orEmpty()
     // Update (only when available), email row, logout, langs.
     Column(
         modifier = modifier.fillMaxWidth(),
@@ -89,21 +89,21 @@ fun AccountFooter(modifier: Modifier = Modifier) {
         // Otherwise the email row comes first.
         if (info.available && info.url.isNotEmpty()) {
             FooterButton(
-                label = updateLabel,
+                text = updateLabel,
                 color = XbitColors.success,
                 icon = Icons.Filled.Download,
                 onClick = { updateVm.onUpdateClick() },
-                disabled = updateBusy,
+                enabled = !updateBusy,
             )
         }
         AccountEmailRow(email = email, fontSize = 14.sp)
         FooterButton(
-            label = t("nav.logout"),
+            text = t("nav.logout"),
             color = XbitColors.danger,
             icon = Icons.AutoMirrored.Filled.Logout,
             onClick = { accountVm.logout() },
         )
-        LangSwitcher(compact = true)
+        LangSwitcher()
     }
 }
 
@@ -120,7 +120,7 @@ fun TvSidebarFooter(modifier: Modifier = Modifier) {
     val updateLabel = updateButtonLabel(downloadState)
     val updateBusy = downloadState is AppUpdateState.Downloading ||
         downloadState is AppUpdateState.Installing
-    val email = accountVm.email()
+    val email = accountVm.email().orEmpty()
     // Update (only when available), email row, logout, langs, then the brand block.
     // A 1dp border line is drawn along the top edge of the footer.
     Column(
@@ -145,23 +145,23 @@ fun TvSidebarFooter(modifier: Modifier = Modifier) {
         // Same visibility rule as the small-screen footer: available and a non-empty URL.
         if (info.available && info.url.isNotEmpty()) {
             FooterButton(
-                label = updateLabel,
+                text = updateLabel,
                 color = XbitColors.success,
                 icon = Icons.Filled.Download,
                 onClick = { updateVm.onUpdateClick() },
-                disabled = updateBusy,
-                buttonSize = ButtonSize.Sidebar,
+                enabled = !updateBusy,
+                size = ButtonSize.Sidebar,
             )
         }
         AccountEmailRow(email = email, fontSize = TvEmailFontSize)
         FooterButton(
-            label = t("nav.logout"),
+            text = t("nav.logout"),
             color = XbitColors.danger,
             icon = Icons.AutoMirrored.Filled.Logout,
             onClick = { accountVm.logout() },
-            buttonSize = ButtonSize.Sidebar,
+            size = ButtonSize.Sidebar,
         )
-        LangSwitcher(compact = true)
+        LangSwitcher()
         Column(
             modifier = Modifier.fillMaxWidth().padding(top = TvBrandBlockTopMargin),
             horizontalAlignment = Alignment.CenterHorizontally,

@@ -55,7 +55,7 @@ fun AppIcon(
         modifier = modifier
             .size(size)
             .clip(RoundedCornerShape(8.dp))
-            .background(XbitColors.Surface2),
+            .background(XbitColors.surface2),
         contentAlignment = Alignment.Center,
     ) {
         val ib = bitmap.value
@@ -65,7 +65,7 @@ fun AppIcon(
                 imageVector = Icons.Filled.Android,
                 contentDescription = null,
                 modifier = Modifier.size(size * 0.55f),
-                tint = XbitColors.TextDim,
+                tint = XbitColors.textDim,
             )
         } else {
             Image(

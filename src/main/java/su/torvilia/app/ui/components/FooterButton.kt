@@ -34,7 +34,7 @@ fun FooterButton(
         modifier = modifier,
         enabled = enabled,
         loading = loading,
-        leadingIcon = icon,
+        icon = icon,
         size = size,
         outline = outline,
         bordered = bordered,

@@ -49,8 +49,8 @@ fun LangSwitcher(
             .clip(XbitShapes.pill)
             .background(XbitColors.surface)
             .border(1.dp, XbitColors.border, XbitShapes.pill)
-            .padding(PillOptionContainerPadding),
-        horizontalArrangement = Arrangement.spacedBy(PillOptionGap),
+            .padding(pillOptionContainerPadding),
+        horizontalArrangement = Arrangement.spacedBy(pillOptionGap),
     ) {
         // List order sets left-to-right order. If the current language matches neither code, no
         // option is highlighted.
@@ -68,8 +68,8 @@ fun LangSwitcher(
 /**
  * Outer pill height is 32 + 2×3 = 38dp, with a 2dp gap between options.
  */
-val PillOptionContainerPadding = 3.dp
-val PillOptionGap = 2.dp
+val pillOptionContainerPadding = 3.dp
+val pillOptionGap = 2.dp
 val PillOptionHorizontalPadding = 10.dp
 val PillOptionHeight = 32.dp
 val PillOptionMinWidth = 38.dp

@@ -102,14 +102,6 @@ private fun BadgeContent(
     }
 }
 
-private data class BadgeSizeSpec(
-    val horizontalPadding: Dp,
-    val verticalPadding: Dp,
-    val iconSize: Dp,
-    val iconSpacing: Dp,
-    val labelFontSize: TextUnit,
-)
-
 // TextUnit.Unspecified — размер шрифта берётся из стиля по умолчанию.
 private fun badgeSizeSpec(size: BadgeSize): BadgeSizeSpec = when (size) {
     BadgeSize.Small -> BadgeSizeSpec(

@@ -34,21 +34,6 @@ import su.torvilia.app.ui.theme.buttonStyleFor
 /** Pill — radius large enough to fully round any button height. */
 private val PillShape = RoundedCornerShape(999.dp)
 
-// Mirrors the ButtonSize spec table.
-private data class ButtonSizeSpec(
-    val horizontalPadding: Dp,
-    val verticalPadding: Dp,
-    val iconInset: Dp,
-    val iconSize: Dp,
-    val iconSpacing: Dp,
-    val labelFontSize: TextUnit,
-    val spinnerSize: Dp,
-    val fillMaxWidth: Boolean,
-    val height: Dp?,
-    val minWidth: Dp?,
-    val centerContent: Boolean,
-)
-
 /**
  * Arguments are positional and follow the ButtonSizeSpec field order. Most fields are Dp, so
  * reordering the fields would still compile but mix up values. Sidebar and Large differ only in
@@ -89,7 +74,7 @@ fun PillButton(
     // A loading button is treated as disabled. This one flag drives clickability, background,
     // border and every tint below.
     val isEnabled = enabled && !loading
-    val style = buttonStyleFor(base = color, outline = outline, bordered = bordered)
+    val style = buttonStyleFor(accent = color, outline = outline, bordered = bordered)
     val spec = buttonSizeSpec(size)
 
     // Width and height constraints go on the Surface; content padding is applied to the inner row.

@@ -14,14 +14,15 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.util.Locale
 
-import su.torvilia.app.R
+import su.torvilia.app.ui.i18n.t
 import su.torvilia.app.ui.theme.XbitColors
 import su.torvilia.app.ui.theme.XbitShapes
 import su.torvilia.app.ui.theme.boldStyle
+import su.torvilia.app.ui.theme.buttonLabelStyle
 import su.torvilia.app.ui.theme.mediumStyle
 
 /** Диалог с политикой конфиденциальности; закрывается кнопкой или нажатием вне диалога. */
@@ -33,21 +34,44 @@ fun PrivacyPolicyDialog(onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         title = {
             Text(
-                text = stringResource(R.string.boards_privacy_policy_title),
-                style = boldStyle(16.sp, XbitColors.text),
+                text = t("privacy.title"),
+                style = mediumStyle(color = XbitColors.text)
             )
         },
         text = {
-            Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
-                // The body sits in a scrolling Column so long policy text scrolls inside the
-                // dialog instead of pushing the button off screen. The 18sp line height on 12sp
-                // type spaces out dense text.
-                Text(
-                    text = stringResource(R.string.boards_privacy_policy_body),
-                    style = mediumStyle(12.sp, XbitColors.text).copy(
-                        lineHeight = 18.sp,
-                    ),
-                )
+            val scrollState = rememberScrollState()
+
+            Column(
+                modifier = Modifier.verticalScroll(scrollState),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // Sections appear in call order, each heading followed by its own paragraphs, so
+                // reordering these calls reorders the policy.
+                PrivacyParagraph(t("privacy.intro"))
+
+                PrivacyHeading(t("privacy.vpn_title"))
+                // The list shows exactly these three keys; another VPN item needs its own key here.
+                PrivacyList(t("privacy.vpn_item_1"), t("privacy.vpn_item_2"), t("privacy.vpn_item_3"))
+                PrivacyParagraph(t("privacy.vpn_note"))
+
+                PrivacyHeading(t("privacy.data_title"))
+                PrivacyParagraph(t("privacy.data_p1"))
+                PrivacyParagraph(t("privacy.data_p2"))
+                PrivacyParagraph(t("privacy.data_p3"))
+                PrivacyParagraph(t("privacy.data_p4"))
+
+                PrivacyHeading(t("privacy.ads_title"))
+                PrivacyParagraph(t("privacy.ads_p1"))
+
+                PrivacyHeading(t("privacy.children_title"))
+                PrivacyParagraph(t("privacy.children_p1"))
+
+                PrivacyHeading(t("privacy.third_party_title"))
+                PrivacyParagraph(t("privacy.third_party_p1"))
+
+                PrivacyHeading(t("privacy.changes_title"))
+                PrivacyParagraph(t("privacy.changes_p1"))
             }
         },
         confirmButton = {
@@ -56,9 +80,11 @@ fun PrivacyPolicyDialog(onDismiss: () -> Unit) {
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
             ) {
+                // Locale.ROOT keeps the uppercase label identical on every device locale, such as
+                // Turkish, where lowercase i would become a dotted capital.
                 Text(
-                    text = stringResource(R.string.about_close),
-                    style = boldStyle(13.sp, XbitColors.green),
+                    text = t("privacy.close").uppercase(Locale.ROOT),
+                    style = buttonLabelStyle(XbitColors.text, dialogButtonFontSize)
                 )
             }
         },

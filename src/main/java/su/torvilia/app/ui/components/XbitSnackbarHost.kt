@@ -193,3 +193,10 @@ private fun SnackbarCard(
         }
     }
 }
+
+/** A message on screen; [dismissed] starts its exit animation before it is removed. */
+private data class VisibleSnackbar(
+    val id: Long,
+    val message: SnackbarMessage,
+    val dismissed: Boolean = false,
+)

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Собственные 24x24-иконки.
  */
-val PowerOn: ImageVector by lazy {
+val powerOn: ImageVector by lazy {
     // Built once, on first access, then reused.
     ImageVector.Builder(
         name = "PowerOn",
@@ -56,7 +56,7 @@ val PowerOn: ImageVector by lazy {
     }.build()
 }
 
-val YouTube: ImageVector by lazy {
+val youTube: ImageVector by lazy {
     ImageVector.Builder(
         name = "YouTube",
         defaultWidth = 24.dp,

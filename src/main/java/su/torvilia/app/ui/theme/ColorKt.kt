@@ -24,38 +24,38 @@ private fun mix(base: Color, other: Color, fraction: Float): Color {
 fun buttonStyleFor(accent: Color, outline: Boolean = false, bordered: Boolean = false): XbitButtonStyle = when {
     // Success, outline only
     outline && accent == XbitColors.success -> XbitButtonStyle(
-        bg = Color.Transparent,
+        background = Color.Transparent,
         border = XbitColors.successBtnBorder,
-        text = XbitColors.success,
+        label = XbitColors.success,
     )
     // Success, filled
     accent == XbitColors.success -> XbitButtonStyle(
-        bg = XbitColors.successBtnBg,
+        background = XbitColors.successBtnBg,
         border = if (bordered) XbitColors.successBtnBorder else Color.Transparent,
-        text = XbitColors.success,
+        label = XbitColors.success,
     )
     // Secondary
     accent == XbitColors.secondary -> XbitButtonStyle(
-        bg = XbitColors.secondaryBtnBg,
+        background = XbitColors.secondaryBtnBg,
         border = if (bordered) XbitColors.secondaryBtnBorder else Color.Transparent,
-        text = XbitColors.secondaryText,
+        label = XbitColors.secondaryText,
     )
     // Danger: transparent with a plain border
     accent == XbitColors.danger -> XbitButtonStyle(
-        bg = Color.Transparent,
+        background = Color.Transparent,
         border = XbitColors.border,
-        text = XbitColors.text,
+        label = XbitColors.text,
     )
     // Primary
     accent == XbitColors.primary -> XbitButtonStyle(
-        bg = XbitColors.primary,
+        background = XbitColors.primary,
         border = Color.Transparent,
-        text = XbitColors.textActive,
+        label = XbitColors.textActive,
     )
     // Any other custom color — 12% alpha ghost
     else -> XbitButtonStyle(
-        bg = accent.copy(alpha = 0.12f),
+        background = accent.copy(alpha = 0.12f),
         border = Color.Transparent,
-        text = accent,
+        label = accent,
     )
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.LineHeightStyle
 import androidx.compose.ui.unit.TextUnit
@@ -80,7 +81,7 @@ fun montserratBoldStyle(
 @Composable
 fun linkStyle(
     fontSize: TextUnit = TextUnit.Unspecified,
-): TextStyle = mediumStyle(fontSize = fontSize, color = XbitColors.Success)
+): TextStyle = mediumStyle(fontSize = fontSize, color = XbitColors.success)
 
 /**
  * A line height of 1.em with font padding off and both ends trimmed makes the line box the height
@@ -88,10 +89,10 @@ fun linkStyle(
  */
 @Composable
 fun buttonLabelStyle(
-    labelColor: Color,
+    color: Color,
     fontSize: TextUnit = TextUnit.Unspecified,
 ): TextStyle =
-    mediumStyle(fontSize = fontSize, color = labelColor).copy(
+    mediumStyle(fontSize = fontSize, color = color).copy(
         letterSpacing = ButtonLetterSpacing,
         lineHeight = 1.em,
         platformStyle = PlatformTextStyle(includeFontPadding = false),
@@ -107,4 +108,18 @@ fun buttonLabelStyle(
 @Composable
 fun whiteBodyStyle(
     fontSize: TextUnit = 14.sp,
-): TextStyle = mediumStyle(fontSize = fontSize, color = XbitColors.Text)
+): TextStyle = mediumStyle(fontSize = fontSize, color = XbitColors.text)
+
+/** Dialog title: the theme text colour at the default size. */
+@Composable
+fun headingSmallStyle(): TextStyle = mediumStyle(color = XbitColors.text)
+
+/** Dialog body: smaller dim text under the title. */
+@Composable
+fun bodyStyle(): TextStyle = mediumStyle(13.sp, XbitColors.textDim)
+
+/** Monospace text; colour is left to the surrounding content colour. */
+val TerminalText = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 13.sp)
+
+/** Text of the auth fields (placeholder and label); colour comes from the field's colours. */
+val AuthLabel = TextStyle(fontFamily = MontserratFamily, fontSize = 14.sp)

@@ -11,18 +11,18 @@ import androidx.compose.runtime.CompositionLocalProvider
  * setting.
  */
 private val XbitDarkScheme = darkColorScheme(
-    primary = XbitColors.Primary,
-    onPrimary = XbitColors.TextActive,
-    secondary = XbitColors.Secondary,
-    onSecondary = XbitColors.Text,
-    background = XbitColors.Bg,
-    onBackground = XbitColors.Text,
-    surface = XbitColors.Surface,
-    onSurface = XbitColors.Text,
-    surfaceVariant = XbitColors.Surface2,
-    onSurfaceVariant = XbitColors.Text,
-    error = XbitColors.Danger,
-    onError = XbitColors.Text,
+    primary = XbitColors.primary,
+    onPrimary = XbitColors.textActive,
+    secondary = XbitColors.secondary,
+    onSecondary = XbitColors.text,
+    background = XbitColors.bg,
+    onBackground = XbitColors.text,
+    surface = XbitColors.surface,
+    onSurface = XbitColors.text,
+    surfaceVariant = XbitColors.surface2,
+    onSurfaceVariant = XbitColors.text,
+    error = XbitColors.danger,
+    onError = XbitColors.text,
 )
 
 @Composable

@@ -8,14 +8,14 @@ import androidx.compose.ui.unit.dp
  * 10/7 для табов, 999 для pill (это уже capsule-форма).
  */
 object XbitShapes {
-    val Sm = RoundedCornerShape(8.dp)
-    val Md = RoundedCornerShape(12.dp)
-    val Card = RoundedCornerShape(18.dp)
-    val Tabs = RoundedCornerShape(10.dp)
-    val Tab = RoundedCornerShape(7.dp)
+    val sm = RoundedCornerShape(8.dp)
+    val md = RoundedCornerShape(12.dp)
+    val card = RoundedCornerShape(18.dp)
+    val tabs = RoundedCornerShape(10.dp)
+    val tab = RoundedCornerShape(7.dp)
     /**
      * 999dp exceeds half of any realistic height; corners clamp to a semicircle, forming a
      * capsule.
      */
-    val Pill = RoundedCornerShape(999.dp)
+    val pill = RoundedCornerShape(999.dp)
 }
