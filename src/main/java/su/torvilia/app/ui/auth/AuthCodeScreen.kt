@@ -25,7 +25,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import su.torvilia.app.ui.i18n.t
 import su.torvilia.app.ui.theme.XbitColors
 import su.torvilia.app.ui.theme.mediumStyle
-import su.torvilia.app.ui.theme.montserratBoldFamily
+import su.torvilia.app.ui.theme.MontserratBoldFamily
 
 /**
  * Экран ввода 4-значного кода. Авто-сабмит когда код заполнен.
@@ -64,7 +64,7 @@ fun AuthCodeScreen(
                     SpanStyle(
                         color = XbitColors.text,
                         fontWeight = FontWeight.Normal,
-                        fontFamily = montserratBoldFamily,
+                        fontFamily = MontserratBoldFamily,
                     ),
                 ) {
                     append(email)
@@ -87,7 +87,7 @@ fun AuthCodeScreen(
             TextField(
                 value = state.code,
                 onValueChange = vm::onCodeChange,
-                placeholder = { Text("• • • •", color = XbitColors.textMute, fontFamily = montserratBoldFamily, fontSize = 22.sp, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth()) },
+                placeholder = { Text("• • • •", color = XbitColors.textDim, fontFamily = MontserratBoldFamily, fontSize = 22.sp, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth()) },
                 singleLine = true,
                 enabled = !state.loading,
                 modifier = Modifier.fillMaxWidth(),
