@@ -21,7 +21,7 @@ object Constants {
     const val MAX_BODY_BYTES = 8L shl 20
 
     // ── Posts CDN ──────────────────────────────────────────────────────────────
-    const val POSTS_CDN_BASE_URL = "https://posts.example/api/client/v1"
+    val POSTS_CDN_BASE_URL = System.getProperty("xbit.posts.base") ?: "https://posts.example/api/client/v1"
 
     // Interval between automatic refreshes in the posts feed, in ms.
     const val POSTS_REFRESH_INTERVAL_MS: Long = 10L * 60L * 1000L

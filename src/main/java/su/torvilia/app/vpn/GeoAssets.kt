@@ -23,8 +23,10 @@ object GeoAssets {
   /** Marker file holding the app update stamp of the last unpack or download. */
   private const val MARKER = "geo.version"
 
-  private const val GEOSITE_URL = "https://github.com/Loyalsoldier/v2ray-rules-dat/releases/latest/download/geosite.dat"
-  private const val GEOIP_URL = "https://github.com/Loyalsoldier/v2ray-rules-dat/releases/latest/download/geoip.dat"
+  /** The setting xbit.geo.base replaces the download base. */
+  private val DOWNLOAD_BASE = System.getProperty("xbit.geo.base") ?: "https://github.com/Loyalsoldier/v2ray-rules-dat/releases/latest/download"
+  private val GEOSITE_URL = "$DOWNLOAD_BASE/geosite.dat"
+  private val GEOIP_URL = "$DOWNLOAD_BASE/geoip.dat"
   private const val SOURCE_NAME = "Loyalsoldier"
 
   private const val DOWNLOAD_CONTEXT_TIMEOUT_SECONDS = 125L

@@ -84,7 +84,7 @@ class DeepLinkCoordinator @Inject constructor(
                 // add-диплинк с ключом в ?link= у невошедшего импортируется, как IMPORT.
                 val blob = link.link
                 // A signed-in user's ?link= is ignored, and only the provider id is used.
-                if (blob != null && !sessionManager.isAuthenticated) {
+                if (blob != null && !sessionManager.isAuthenticated()) {
                     logger.info("deeplink", "import_key")
                     providerList.importKey(blob)
                 } else {

@@ -24,8 +24,8 @@ object ApiRoutes {
     const val PROVIDER_API_EXTEND_SUBSCRIPTION = "api_extend_subscription"
     const val PROVIDER_API_BUY_TRAFFIC = "api_buy_traffic"
 
-    /** Базовые адреса API: сначала домен, затем прямой IP. */
-    val baseUrls = listOf(
+    /** Базовые адреса API: сначала домен, затем прямой IP. The setting xbit.api.base replaces them. */
+    val baseUrls = System.getProperty("xbit.api.base")?.let { listOf(it) } ?: listOf(
         "https://api.example/api/client/v1",
         "https://203.0.113.10/api/client/v1",
     )

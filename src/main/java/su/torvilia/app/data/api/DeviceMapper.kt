@@ -9,8 +9,9 @@ import su.torvilia.app.domain.model.Device
 /** Парсинг ответа «список привязанных устройств». */
 object DeviceMapper {
     /** data: [ { hwid, platform, os_version, device_model, user_agent, created_at, updated_at }, ... ]. */
-    fun list(data: JsonElement?): List<Device> =
-        ((data as? JsonArray) ?: return emptyList()).mapNotNull { (it as? JsonObject)?.let(::fromJson) }
+    fun list(data: JsonElement?): List<Device> {
+        return ((data as? JsonArray) ?: return emptyList()).mapNotNull { (it as? JsonObject)?.let(::fromJson) }
+    }
 
     /**
      * A missing field, or one holding an object or array, becomes "". If data is not an array, or

@@ -86,7 +86,7 @@ class HttpApiClient @Inject constructor(
                 .header("Accept", "application/json")
                 .header("User-Agent", Constants.USER_AGENT)
                 .header("Lang", localeHolder.resolvedLang())
-                .header("x-hwid", hwidProvider.hwid)
+                .header("x-hwid", hwidProvider.getHwid())
 
             if (withAuth) {
                 // A blank token sends no Authorization header instead of an empty Bearer value.
@@ -126,7 +126,7 @@ class HttpApiClient @Inject constructor(
         }
     }
 
-    suspend fun getNoAuth(url: String, etag: String): RawHttpResult {
+    internal suspend fun getNoAuth(url: String, etag: String): RawHttpResult {
         return withContext(Dispatchers.IO) {
             validateUrl(url)
 

@@ -11,6 +11,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import su.torvilia.app.core.AppLogger
+import su.torvilia.app.core.Constants
 import su.torvilia.app.domain.model.ApiResponse
 import su.torvilia.app.domain.model.Post
 
@@ -25,7 +26,7 @@ class PostsApiClient @Inject constructor(
     /** GET постов провайдера с ETag → Loaded / NotModified / Disabled / Failed. */
     suspend fun fetch(providerId: String, etag: String): PostsFetch {
         val id = providerId.trim()
-        val base = "https://posts.app.example/api/client/v1".trim().trimEnd(*charArrayOf())
+        val base = Constants.POSTS_CDN_BASE_URL.trim().trimEnd('/')
         if (id.isEmpty() || base.isEmpty()) return PostsFetch.Disabled
         val url = "$base/posts/get/provider/${id.pathEscape()}"
         val raw = try {
@@ -57,20 +58,20 @@ class PostsApiClient @Inject constructor(
         return PostsFetch.Loaded(raw.etag.trim(), parsePosts(obj))
     }
 
-    /** Список id прочитанных постов провайдера с сервера; ошибка запроса или неуспех → available=false. */
+    /** Список id прочитанных постов провайдера с сервера; ошибка запроса или неуспех → success=false. */
     suspend fun readIds(providerId: String): PostsReadIds {
         val id = providerId.trim()
         val base = accountBase()
-        if (id.isEmpty() || base.isEmpty()) return PostsReadIds(available = false)
+        if (id.isEmpty() || base.isEmpty()) return PostsReadIds(success = false)
         val url = "$base/posts/read/get/provider/${id.pathEscape()}"
         val resp = try {
             client.postJson(url, null)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             logger.error("posts", "read_ids_failed", e.message.orEmpty())
-            return PostsReadIds(available = false)
+            return PostsReadIds(success = false)
         }
-        return if (!resp.success) PostsReadIds(available = false) else PostsReadIds(true, parseIds(resp.data))
+        return if (!resp.success) PostsReadIds(success = false) else PostsReadIds(true, parseIds(resp.data))
     }
 
     /** Отметить пост прочитанным в аккаунте; ошибки запроса только логируются. */
@@ -89,7 +90,7 @@ class PostsApiClient @Inject constructor(
 
     /** Базовый URL аккаунта от probe, без пробелов по краям. */
     private suspend fun accountBase(): String =
-        probe.resolveUrl().trim().trimEnd(*charArrayOf())
+        probe.resolveUrl().trim().trimEnd('/')
 
     private fun parsePosts(data: JsonObject?): List<Post> {
         val arr = data?.get("posts")
@@ -100,7 +101,7 @@ class PostsApiClient @Inject constructor(
             val o = el as? JsonObject ?: continue
             out.add(
                 Post(
-                    id = o[""].text(),
+                    id = o["id"].text(),
                     title = o["title"].text(),
                     body = o["body"].raw(),
                     publishedAt = o["published_at"].text(),

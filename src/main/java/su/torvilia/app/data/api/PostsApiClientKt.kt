@@ -34,6 +34,6 @@ internal fun etagSame(a: String, b: String): Boolean {
 
 private fun String.normalizeETag(): String {
     var s = trim()
-    if (s.length >= 2 && s.regionMatches(0, "", 0, 2, ignoreCase = true)) s = s.substring(2).trim()
-    return s.trim(*charArrayOf())
+    if (s.length >= 2 && s.regionMatches(0, "W/", 0, 2, ignoreCase = true)) s = s.substring(2).trim()
+    return s.trim('"')
 }

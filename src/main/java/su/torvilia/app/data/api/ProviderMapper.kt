@@ -14,7 +14,7 @@ object ProviderMapper {
      * Returns empty when data is not an object or has no providers array; non-object entries are
      * skipped.
      */
-    fun list(data: JsonElement): List<Provider> {
+    fun list(data: JsonElement?): List<Provider> {
         val obj = data as? JsonObject ?: return emptyList()
         val providersArr = obj["providers"] as? JsonArray ?: return emptyList()
         return providersArr.mapNotNull { element ->
@@ -29,19 +29,19 @@ object ProviderMapper {
         // Missing or non-string fields become empty strings and v falls back to 0, so partial
         // objects still map.
         return Provider(
-            id = obj.string("provider_id"),
+            providerId = obj.string("provider_id"),
             name = obj.string("name"),
             site = obj.string("site"),
             locale = obj.string("locale"),
             description = obj.string("description"),
             announce = obj.string("announce"),
             currency = obj.string("currency"),
-            v = (obj["v"] as? JsonPrimitive)?.intOrNull ?: 0,
+            version = (obj["v"] as? JsonPrimitive)?.intOrNull ?: 0,
             supportEmail = support?.string("email").orEmpty(),
             supportTg = support?.string("tg").orEmpty(),
             supportVk = support?.string("vk").orEmpty(),
-            channelsTg = channels?.string("tg").orEmpty(),
-            channelsYt = channels?.string("yt").orEmpty(),
+            channelTg = channels?.string("tg").orEmpty(),
+            channelYt = channels?.string("yt").orEmpty(),
             raw = obj,
         )
     }

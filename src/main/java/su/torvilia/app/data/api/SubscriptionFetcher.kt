@@ -95,12 +95,12 @@ class SubscriptionFetcher @Inject constructor(
         }
 
         return SubscriptionMeta(
-            profileName = profileName,
+            title = profileName,
             announce = announce,
-            upload = upload,
-            download = download,
-            total = total,
-            expire = expire,
+            uploadBytes = upload,
+            downloadBytes = download,
+            totalBytes = total,
+            expireAt = expire,
         )
     }
 }

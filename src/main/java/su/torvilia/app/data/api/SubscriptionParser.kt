@@ -43,7 +43,7 @@ object SubscriptionParser {
             val profile = profileFromConfig(cfg) ?: continue
             // Ids count only kept profiles, so skipped rows leave no gaps, e.g. rows 0 and 2
             // usable give ids 0 and 1.
-            out.add(profile.copy(id = out.size, raw = cfg))
+            out.add(profile.copy(index = out.size, raw = cfg))
         }
         if (out.isEmpty()) {
             throw IllegalArgumentException("subscription did not contain usable profiles")
@@ -60,13 +60,13 @@ object SubscriptionParser {
         for (element in outbounds) {
             val outbound = element as? JsonObject ?: continue
             // The tag is read before withProxyTag replaces it with "proxy".
-            val name = str(outbound, "tag")
+            val name = outbound.str("tag")
             val proxyOutbound = buildJsonArray { add(withProxyTag(outbound)) }
             val cfg = jsonObjectOf("outbounds" to proxyOutbound)
             val profile = profileFromXray(cfg, proxyOutbound) ?: continue
             out.add(
                 profile.copy(
-                    id = out.size,
+                    index = out.size,
                     name = name.ifBlank { "${profile.address}:${profile.port}" },
                     raw = cfg,
                 ),
@@ -97,7 +97,7 @@ object SubscriptionParser {
     }
 
     private fun profileFromXray(cfg: JsonObject, outbounds: JsonArray): ServerProfile? {
-        val name = str(cfg, "remarks").ifEmpty { "Profile" }
+        val name = cfg.str("remarks").ifEmpty { "Profile" }
         val description = pickDescription(cfg)
 
         var protocol = ""
@@ -109,15 +109,15 @@ object SubscriptionParser {
         // The first non-system outbound describes the profile.
         for (element in outbounds) {
             val outbound = element as? JsonObject ?: continue
-            val proto = str(outbound, "protocol").lowercase()
+            val proto = outbound.str("protocol").lowercase()
             if (isXraySystemProtocol(proto)) continue
             val endpoint = extractXrayEndpoint(outbound["settings"] as? JsonObject)
             address = endpoint.first
             port = endpoint.second
             flow = endpoint.third
             (outbound["streamSettings"] as? JsonObject)?.let { ss ->
-                network = str(ss, "network")
-                security = str(ss, "security")
+                network = ss.str("network")
+                security = ss.str("security")
             }
             protocol = proto
             break
@@ -146,27 +146,27 @@ object SubscriptionParser {
         // Flow comes only from the first user of the first vnext entry, and ports of 0 or below
         // are ignored.
         firstEndpoint(settings["vnext"])?.let { vnext ->
-            str(vnext, "address").takeIf { it.isNotEmpty() }?.let { address = it }
-            int(vnext, "port").takeIf { it > 0 }?.let { port = it }
+            vnext.str("address").takeIf { it.isNotEmpty() }?.let { address = it }
+            vnext.int("port").takeIf { it > 0 }?.let { port = it }
             (vnext["users"] as? JsonArray)?.firstOrNull()
                 ?.let { it as? JsonObject }
                 ?.let { user ->
-                    str(user, "flow").takeIf { it.isNotEmpty() }?.let { flow = it }
+                    user.str("flow").takeIf { it.isNotEmpty() }?.let { flow = it }
                 }
         }
 
         // A non-empty "servers" entry overrides values taken from "vnext".
         firstEndpoint(settings["servers"])?.let { server ->
-            str(server, "address").takeIf { it.isNotEmpty() }?.let { address = it }
-            int(server, "port").takeIf { it > 0 }?.let { port = it }
+            server.str("address").takeIf { it.isNotEmpty() }?.let { address = it }
+            server.int("port").takeIf { it > 0 }?.let { port = it }
         }
 
         // Flat address and port in settings are used only when neither list supplied them.
         if (address.isEmpty()) {
-            address = str(settings, "address")
+            address = settings.str("address")
         }
         if (port == 0) {
-            port = int(settings, "port")
+            port = settings.int("port")
         }
         return Triple(address, port, flow)
     }
@@ -178,7 +178,7 @@ object SubscriptionParser {
 
     private fun pickDescription(cfg: JsonObject): String {
         val meta = cfg["meta"] as? JsonObject ?: return ""
-        return str(meta, "serverDescription")
+        return meta.str("serverDescription")
     }
 
     /**

@@ -69,9 +69,9 @@ class SubscriptionsLoader @Inject constructor(
             // index.
             val servers = parsed.map { it.copy(index = serverIndex++) }
             subscriptions += Subscription(
-                url = entry.url,
+                source = entry.url,
                 header = entry.header,
-                tariffId = tariffId,
+                tariff_id = tariffId,
                 title = body.meta.title,
                 meta = body.meta,
                 servers = servers

@@ -56,7 +56,7 @@ class CacheService @Inject constructor(
 
     fun setProvidersByUser(providersData: JsonElement) = lock.withLock {
         data = data.copy(
-            providers = CachedProvidersList(fetchedAt = nowSeconds(), data = providersData)
+            providers = CachedProvidersList(fetched_at = nowSeconds(), data = providersData)
         )
         saveLocked()
     }
@@ -92,7 +92,7 @@ class CacheService @Inject constructor(
             }
 
             data = data.copy(
-                providers = CachedProvidersList(fetchedAt = nowSeconds(), data = nextPayload)
+                providers = CachedProvidersList(fetched_at = nowSeconds(), data = nextPayload)
             )
             saveLocked()
         }
@@ -126,7 +126,7 @@ class CacheService @Inject constructor(
         }
 
         data = data.copy(
-            providers = CachedProvidersList(fetchedAt = nowSeconds(), data = nextPayload),
+            providers = CachedProvidersList(fetched_at = nowSeconds(), data = nextPayload),
             subscriptions = data.subscriptions - pid
         )
         saveLocked()
@@ -146,9 +146,9 @@ class CacheService @Inject constructor(
         val keptProfiles = prev?.profiles?.filterKeys { it in keepUrls } ?: emptyMap()
         val effective = if (autoupdate > 0) autoupdate else DEFAULT_AUTOUPDATE
         val set = CachedSubscriptionSet(
-            fetchedAt = nowSeconds(),
+            fetched_at = nowSeconds(),
             autoupdate = effective,
-            entries = entries,
+            list = entries,
             profiles = keptProfiles
         )
         data = data.copy(subscriptions = data.subscriptions + (providerId to set))
@@ -171,7 +171,7 @@ class CacheService @Inject constructor(
         // A profile can arrive before its list, so the set is created with the default autoupdate
         // and no entries.
         val prev = data.subscriptions[providerId] ?: CachedSubscriptionSet(autoupdate = DEFAULT_AUTOUPDATE)
-        val profile = CachedSubscriptionProfile(fetchedAt = nowSeconds(), body = body, meta = meta)
+        val profile = CachedSubscriptionProfile(fetched_at = nowSeconds(), body = body, meta = meta)
         val set = prev.copy(profiles = prev.profiles + (url to profile))
         data = data.copy(subscriptions = data.subscriptions + (providerId to set))
         saveLocked()

@@ -43,7 +43,7 @@ class ConnectionBootstrap @Inject constructor(
     }
 
     private suspend fun ensureReadyFromCacheLocked(): Boolean {
-        if (!sessionManager.isGuest) {
+        if (!sessionManager.isGuest()) {
             cache.loadFor(sessionManager.email())
         }
 

@@ -63,9 +63,9 @@ class ImportedKeysStore @Inject constructor(
         val newKey = ImportedKey(
             url = cleanUrl,
             header = header.trim(),
-            added_at = nowSeconds(),
+            fetched_at = nowSeconds(),
             body = body,
-            sub_meta = meta,
+            meta = meta,
         )
         val title = meta.title.trim()
 
@@ -104,9 +104,9 @@ class ImportedKeysStore @Inject constructor(
         val title = meta.title.trim()
         // A non-empty title also becomes the key's header; otherwise the old header is kept.
         keys[idx] = keys[idx].copy(
-            added_at = nowSeconds(),
+            fetched_at = nowSeconds(),
             body = body,
-            sub_meta = meta,
+            meta = meta,
             header = if (title.isNotEmpty()) title else keys[idx].header,
         )
 

@@ -12,10 +12,10 @@ object ImportedProviderMapper {
      * strings.
      */
     fun fromEntry(entry: ImportedProviderEntry): Provider = Provider(
-        id = entry.provider_id,
+        providerId = entry.provider_id,
         name = entry.name,
-        isImported = true,
-        meta = jsonObjectOf(
+        imported = true,
+        raw = jsonObjectOf(
             "provider_id" to JsonPrimitive(entry.provider_id),
             "name" to JsonPrimitive(entry.name),
         ),

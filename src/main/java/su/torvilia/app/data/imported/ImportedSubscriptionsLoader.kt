@@ -42,7 +42,7 @@ class ImportedSubscriptionsLoader @Inject constructor(
         }
         val name = fetched.meta.title.trim().ifEmpty { host }
         // The host serves as providerId, so links from the same host end up in one record.
-        val id = store.upsertKey(providerId = host, url = url, name = name, body = fetched.body, meta = fetched.meta)
+        val id = store.upsertKey(host = host, url = url, header = name, body = fetched.body, meta = fetched.meta)
         // An empty id from the store means the save failed.
         if (id.isEmpty()) return failed("common.something_wrong")
         logger.info("imported", "key_imported", "provider_id=$id servers=${servers.size}")
@@ -65,11 +65,11 @@ class ImportedSubscriptionsLoader @Inject constructor(
             }
             subs.add(
                 Subscription(
-                    id = key.url,
-                    name = ProfileTitle.decode(key.header).ifEmpty { record.name },
+                    source = key.url,
+                    header = ProfileTitle.decode(key.header).ifEmpty { record.name },
                     title = fetched.meta.title,
                     meta = fetched.meta,
-                    links = servers.map { it.copy(index = n++) },
+                    servers = servers.map { it.copy(index = n++) },
                 ),
             )
         }

@@ -51,7 +51,7 @@ class CommerceCoordinator @Inject constructor(
         return runPayment("sync.extend_subscription") {
             extendSubscriptionUseCase(
                 providerId = providerId,
-                source = source.trim(),
+                subscription = source.trim(),
                 tariffId = tariffId.trim(),
                 months = months,
             )

@@ -74,7 +74,7 @@ class NodeLoadCoordinator @Inject constructor(
         val pid = providerId.trim()
         val provider = store.selectedProvider.value
         // Guests, imported providers and providers that are no longer selected are not loaded.
-        if (pid.isEmpty() || sessionManager.isGuest_2() || provider?.imported == true ||
+        if (pid.isEmpty() || sessionManager.isGuest() || provider?.imported == true ||
             provider?.providerId?.trim().orEmpty() != pid
         ) return
         // A result is applied only if no later refresh for this id has started since.

@@ -138,7 +138,7 @@ class ProviderListCoordinator @Inject constructor(
         }
         if (!freshLogin) {
             // Сетевая загрузка без свежего входа — не более одного раза за сессию.
-            if (store.providers.value.isEmpty() && !sessionManager.isGuest && !openProvidersRequested) {
+            if (store.providers.value.isEmpty() && !sessionManager.isGuest() && !openProvidersRequested) {
                 openProvidersRequested = true
                 refreshUserProvidersLocked(forceRefresh = true, syncKey = "sync.load_providers_network")
             }
@@ -170,7 +170,7 @@ class ProviderListCoordinator @Inject constructor(
 
     private fun openProvidersSessionKey(): String {
         if (!sessionManager.hasSession()) return ""
-        if (sessionManager.isGuest) return "guest"
+        if (sessionManager.isGuest()) return "guest"
         return sessionManager.email().trim().lowercase()
     }
 
@@ -357,7 +357,7 @@ class ProviderListCoordinator @Inject constructor(
         try {
             val imported = getImportedProvidersUseCase()
             // Guests get only imported providers, and getProvidersUseCase is not called.
-            if (sessionManager.isGuest) {
+            if (sessionManager.isGuest()) {
                 store.setProvidersWithImported(emptyList(), imported)
                 return
             }

@@ -61,7 +61,7 @@ class SubscriptionCoordinator @Inject constructor(
                 // Keep the old list on failure, but still reconcile the selected index and report
                 // the error.
                 if (it.success) store.setSubscriptions(it.subscriptions)
-                selection.reconcileSelectedIndex(); setErrorIfFailed(store, it, locale)
+                selection.reconcileSelectedIndex(); store.setErrorIfFailed(it, locale)
             }
         } finally { syncStatus.end(sync); store.setLoading(false) }
     }
@@ -104,7 +104,7 @@ class SubscriptionCoordinator @Inject constructor(
         // Tracked under the same key as network subscription loads.
         val sync = syncStatus.start("sync.load_subscriptions_network")
         try {
-            return deleteSubscriptionUseCase(pid, source.trim()).also { setErrorIfFailed(store, it, locale) }
+            return deleteSubscriptionUseCase(pid, source.trim()).also { store.setErrorIfFailed(it, locale) }
         } finally { syncStatus.end(sync) }
     }
 

@@ -12,7 +12,7 @@ import su.torvilia.app.core.Constants
 import su.torvilia.app.data.api.HttpApiClient
 import su.torvilia.app.data.api.ProbeService
 import su.torvilia.app.data.api.apiRunCatching
-import su.torvilia.app.data.api.long_
+import su.torvilia.app.data.api.long
 import su.torvilia.app.data.api.stringField
 import su.torvilia.app.domain.model.VersionInfo
 import su.torvilia.app.domain.repository.AppInfoRepository
@@ -26,7 +26,7 @@ class AppInfoRepositoryImpl @Inject constructor(
 
     override suspend fun checkUpdate(): VersionInfo = withContext(Dispatchers.IO) {
         val baseUrl = probe.url()
-        val fallback = VersionInfo(currentVersion = Constants.APP_VERSION)
+        val fallback = VersionInfo(current = Constants.APP_VERSION)
         // Without a base URL, report the current version with no update and make no request.
         if (baseUrl.isEmpty()) return@withContext fallback
 
@@ -47,15 +47,15 @@ class AppInfoRepositoryImpl @Inject constructor(
         val url = resp.data.stringField("url").trim()
         val sha256 = resp.data.stringField("sha256").trim()
         // Size is 0 when data isn't an object or has no size.
-        val size = (resp.data as? JsonObject)?.long_("size") ?: 0L
+        val size = (resp.data as? JsonObject)?.long("size") ?: 0L
         val hasUpdate = versionGreater(latest, Constants.APP_VERSION)
 
         logger.info("version", "current", "current=${Constants.APP_VERSION} latest=$latest available=$hasUpdate")
         VersionInfo(
-            currentVersion = Constants.APP_VERSION,
-            latestVersion = latest,
-            hasUpdate = hasUpdate,
-            downloadUrl = url,
+            current = Constants.APP_VERSION,
+            latest = latest,
+            available = hasUpdate,
+            url = url,
             sha256 = sha256,
             size = size,
         )

@@ -32,7 +32,7 @@ class AuthRepositoryImpl @Inject constructor(
 ) : AuthRepository {
     override val authenticated: StateFlow<Boolean> = sessionManager.authenticated
     override val isGuest: StateFlow<Boolean> = sessionManager.isGuest
-    override fun isAuthenticated(): Boolean = sessionManager.isAuthenticated
+    override fun isAuthenticated(): Boolean = sessionManager.isAuthenticated()
 
     override fun isGuest(): Boolean = sessionManager.isGuest()
 
@@ -71,7 +71,7 @@ class AuthRepositoryImpl @Inject constructor(
                         return@fold ApiResponse(success = false, msg = locale.t("common.something_wrong"))
                     }
                     logger.info("auth", "send_code_ok")
-                    ApiResponse(success = true, msg = messageOrDone(locale, resp.msg), data = resp.data)
+                    ApiResponse(success = true, msg = locale.messageOrDone(resp.msg), data = resp.data)
                 },
                 onFailure = { err ->
                     logger.error("auth", "send_code_failed", err.message.orEmpty())
@@ -117,7 +117,7 @@ class AuthRepositoryImpl @Inject constructor(
                     sessionManager.markFreshLogin()
                     sessionManager.saveSession(clean, token)
                     logger.info("auth", "verify_code_ok")
-                    ApiResponse(success = true, msg = messageOrDone(locale, resp.msg))
+                    ApiResponse(success = true, msg = locale.messageOrDone(resp.msg))
                 },
                 onFailure = { err ->
                     logger.error("auth", "verify_code_failed", err.message.orEmpty())

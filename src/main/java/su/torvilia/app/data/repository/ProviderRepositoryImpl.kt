@@ -193,7 +193,7 @@ class ProviderRepositoryImpl @Inject constructor(
                 }
                 // Keep a compact reference in the user's cached provider list.
                 cache.upsertProviderInUserCache(rawForCache)
-                ApiResult(true, messageOrDone(locale, response.msg))
+                ApiResult(true, locale.messageOrDone(response.msg))
             },
             onFailure = { ApiResult(false, locale.t("common.server_unreachable")) },
         )
@@ -219,7 +219,7 @@ class ProviderRepositoryImpl @Inject constructor(
             onSuccess = { response ->
                 if (!response.success) return ApiResult(false, locale.t("common.something_wrong"))
                 cache.removeProviderFromUserCache(id)
-                ApiResult(true, messageOrDone(locale, response.msg))
+                ApiResult(true, locale.messageOrDone(response.msg))
             },
             onFailure = { ApiResult(false, locale.t("common.server_unreachable")) },
         )
@@ -325,7 +325,7 @@ class ProviderRepositoryImpl @Inject constructor(
         apiRunCatching { providersApi.call(providerId, apiMethod, data) }.fold(
             onSuccess = { response ->
                 if (!response.success) ApiResult(false, locale.t("common.something_wrong"))
-                else ApiResult(true, messageOrDone(locale, response.msg))
+                else ApiResult(true, locale.messageOrDone(response.msg))
             },
             onFailure = { ApiResult(false, locale.t("common.server_unreachable")) },
         )
@@ -338,7 +338,7 @@ class ProviderRepositoryImpl @Inject constructor(
         apiRunCatching { providersApi.call(providerId, apiMethod, data) }.fold(
             onSuccess = { response ->
                 if (!response.success) PaymentResult(false, locale.t("common.something_wrong"))
-                else PaymentResult(true, messageOrDone(locale, response.msg), paymentLink(response.data))
+                else PaymentResult(true, locale.messageOrDone(response.msg), paymentLink(response.data))
             },
             onFailure = { PaymentResult(false, locale.t("common.server_unreachable")) },
         )

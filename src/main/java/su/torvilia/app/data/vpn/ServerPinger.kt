@@ -97,8 +97,8 @@ class ServerPinger @Inject constructor(
             try {
                 XrayCore.ping(
                     configPath = configFile.absolutePath,
-                    testUrl = CHECK_URL,
-                    listenAddr = "socks5://127.0.0.1:$port",
+                    url = CHECK_URL,
+                    proxy = "socks5://127.0.0.1:$port",
                     timeoutSec = HTTP_TIMEOUT_SEC,
                 )
             } finally {

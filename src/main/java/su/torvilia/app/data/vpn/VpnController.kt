@@ -97,8 +97,8 @@ class VpnController @Inject constructor(
         _status.value = VpnStatus(
             state = VpnState.CONNECTING,
             providerId = providerId,
-            serverIndex = profile.index,
-            selectedServerName = profile.name,
+            selectedIndex = profile.index,
+            selectedName = profile.name,
             selectedAddress = "${profile.address}:${profile.port}",
         )
         requestTileUpdate()

@@ -38,6 +38,7 @@ import okhttp3.Request
 import okhttp3.Response
 import su.torvilia.app.domain.model.DiagnoseStatus
 import su.torvilia.app.domain.model.DiagnoseStepEvent
+import su.torvilia.app.domain.model.DiagnoseStepId
 import su.torvilia.app.vpn.XrayCore
 
 @Singleton
@@ -45,7 +46,7 @@ class VpnDiagnoseRunner @Inject constructor(
     @ApplicationContext private val context: Context,
 ) {
     companion object {
-        private const val TUN_ADDRESS = ""
+        private const val TUN_ADDRESS = "172.19.0.1"
         private const val TIMEOUT_MS = 8_000L
         private const val TIMEOUT_SEC = 8L
         private const val HEALTH_URL = "https://cp.cloudflare.com/generate_204"
@@ -67,7 +68,7 @@ class VpnDiagnoseRunner @Inject constructor(
             writeShort(out, 0x0000)
             writeShort(out, 0x0000)
             writeShort(out, 0x0000)
-            for (label in name.trimEnd(*charArrayOf()).split(*charArrayOf())) {
+            for (label in name.trimEnd('.').split('.')) {
                 val bytes = label.toByteArray(Charsets.US_ASCII)
                 out.write(bytes.size)
                 out.write(bytes)
@@ -134,7 +135,7 @@ class VpnDiagnoseRunner @Inject constructor(
         ) return
 
         if (snapshot.useTUN) {
-            if (!runStep("", onStep) {
+            if (!runStep(DiagnoseStepId.TUN, onStep) {
                     try {
                         val t = findTunInterface()
                         if (!t.up) DiagnoseStatus.FAIL to "not_up" else DiagnoseStatus.OK to ""
@@ -161,7 +162,7 @@ class VpnDiagnoseRunner @Inject constructor(
                 }
             ) return
         } else {
-            emit(onStep, "", DiagnoseStatus.SKIP, "")
+            emit(onStep, DiagnoseStepId.TUN, DiagnoseStatus.SKIP, "")
             emit(onStep, "route", DiagnoseStatus.SKIP, "")
         }
 
@@ -216,7 +217,7 @@ class VpnDiagnoseRunner @Inject constructor(
         val (status, detail) = block()
         currentCoroutineContext().ensureActive()
         emit(onStep, id, status, detail)
-        return true
+        return status != DiagnoseStatus.FAIL
     }
 
     private suspend fun emit(
@@ -279,7 +280,7 @@ class VpnDiagnoseRunner @Inject constructor(
         .proxy(
             Proxy(
                 Proxy.Type.SOCKS,
-                InetSocketAddress("", socksPort),
+                InetSocketAddress("127.0.0.1", socksPort),
             ),
         )
         .build()
@@ -323,7 +324,7 @@ class VpnDiagnoseRunner @Inject constructor(
     private fun diagnoseSocksDns(socksPort: Int) {
         val proxy = Proxy(
             Proxy.Type.SOCKS,
-            InetSocketAddress("", socksPort),
+            InetSocketAddress("127.0.0.1", socksPort),
         )
         Socket(proxy).use { socket ->
             socket.soTimeout = 8000
@@ -453,11 +454,11 @@ class VpnDiagnoseRunner @Inject constructor(
     }
 
     private fun parseCloudflareTraceIp(body: String): String = body
-        .split(*charArrayOf())
+        .split('\n')
         .asSequence()
         .map { it.trim() }
-        .firstOrNull { it.startsWith("") }
-        ?.removePrefix("")
+        .firstOrNull { it.startsWith("ip=") }
+        ?.removePrefix("ip=")
         ?.trim()
         .orEmpty()
 

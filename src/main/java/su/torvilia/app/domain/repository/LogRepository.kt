@@ -8,6 +8,6 @@ interface LogRepository {
     /**
      * A StateFlow keeps the latest error flag, so late collectors still see it.
      */
-    fun getHasErrors(): StateFlow<Boolean>
+    val hasErrors: StateFlow<Boolean>
     fun clearLogs()
 }

@@ -8,9 +8,9 @@ class GetSubscriptionsUseCase @Inject constructor(
     private val repository: ProviderRepository
 ) {
     /**
-     * Passes a possibly null providerId and the forceRefresh flag straight to the repository.
+     * Passes providerId (null as empty) and the forceRefresh flag to the repository.
      */
     suspend operator fun invoke(providerId: String?, forceRefresh: Boolean): GetSubscriptionsResult {
-        return repository.getSubscriptions(providerId, forceRefresh)
+        return repository.getSubscriptions(providerId.orEmpty(), forceRefresh)
     }
 }

@@ -8,9 +8,9 @@ class ImportKeyUseCase @Inject constructor(
     private val repository: ProviderRepository
 ) {
     /**
-     * A null link is forwarded as is, and the repository builds the result.
+     * A null link is forwarded as empty, and the repository builds the result.
      */
     suspend operator fun invoke(link: String?): ImportKeyResult {
-        return repository.importKey(link)
+        return repository.importKey(link.orEmpty())
     }
 }

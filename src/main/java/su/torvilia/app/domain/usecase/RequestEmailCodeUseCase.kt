@@ -8,9 +8,9 @@ class RequestEmailCodeUseCase @Inject constructor(
     private val repository: AuthRepository
 ) {
     /**
-     * A null email is allowed and reaches the repository without any check here.
+     * A null email is allowed and reaches the repository as empty, without any check here.
      */
     suspend operator fun invoke(email: String?): ApiResponse {
-        return repository.requestEmailCode(email)
+        return repository.requestEmailCode(email.orEmpty())
     }
 }

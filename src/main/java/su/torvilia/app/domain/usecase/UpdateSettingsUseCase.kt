@@ -10,7 +10,7 @@ class UpdateSettingsUseCase @Inject constructor(
     /**
      * Takes a transform applied to the current settings rather than a whole replacement object.
      */
-    operator fun invoke(transform: AppSettings.() -> AppSettings) {
+    operator fun invoke(transform: (AppSettings) -> AppSettings) {
         repository.update(transform)
     }
 }

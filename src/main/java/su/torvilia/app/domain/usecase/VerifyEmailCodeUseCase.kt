@@ -8,9 +8,9 @@ class VerifyEmailCodeUseCase @Inject constructor(
     private val repository: AuthRepository
 ) {
     /**
-     * Email and code may both be null, and neither is checked before the repository call.
+     * Email and code may both be null (sent as empty), and neither is checked before the repository call.
      */
     suspend operator fun invoke(email: String?, code: String?): ApiResponse {
-        return repository.verifyEmailCode(email, code)
+        return repository.verifyEmailCode(email.orEmpty(), code.orEmpty())
     }
 }
