@@ -50,8 +50,8 @@ internal object ShareLinks {
             }
             "ss" -> {
                 // SIP002 (ss://base64(method:password)@host:port) or the whole of it in base64.
-                val link = parse(rest).takeIf { '@' in rest.substringBefore('#') }
-                    ?: parse(decodeBase64(rest.substringBefore('#'))!! + "#" + rest.substringAfter('#', ""))
+                val link = if ('@' in rest.substringBefore('#')) parse(rest)
+                else parse(decodeBase64(rest.substringBefore('#'))!! + "#" + rest.substringAfter('#', ""))
                 val credentials = link.userInfo.takeIf { ':' in it } ?: decodeBase64(link.userInfo)!!
                 build(
                     "shadowsocks", link.name, null, null,
