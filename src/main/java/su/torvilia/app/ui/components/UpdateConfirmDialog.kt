@@ -7,10 +7,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import java.util.Locale
 import su.torvilia.app.ui.i18n.t
 import su.torvilia.app.ui.theme.XbitColors
 import su.torvilia.app.ui.theme.XbitShapes
 import su.torvilia.app.ui.theme.bodyStyle
+import su.torvilia.app.ui.theme.buttonLabelStyle
 import su.torvilia.app.ui.theme.headingSmallStyle
 
 /**
@@ -32,7 +34,12 @@ fun UpdateConfirmDialog(
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding)
             ) {
                 // Both buttons use the same height and padding so they line up in the button row.
-                Text(t("update_dialog.confirm"))
+                // Confirm uses the success colour while dismiss stays plain, marking the confirming
+                // action; Locale.ROOT keeps the upper-cased labels the same in every locale.
+                Text(
+                    text = t("update_dialog.confirm").uppercase(Locale.ROOT),
+                    style = buttonLabelStyle(XbitColors.success, dialogButtonFontSize)
+                )
             }
         },
         dismissButton = {
@@ -41,7 +48,10 @@ fun UpdateConfirmDialog(
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding)
             ) {
-                Text(t("update_dialog.dismiss"))
+                Text(
+                    text = t("update_dialog.dismiss").uppercase(Locale.ROOT),
+                    style = buttonLabelStyle(XbitColors.text, dialogButtonFontSize)
+                )
             }
         },
         title = {
