@@ -1,7 +1,9 @@
 package su.torvilia.app.data
 
 import android.app.Application
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,6 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import su.torvilia.app.data.api.PostsFetch
+import su.torvilia.app.data.connection.ConnectionStore
+import su.torvilia.app.data.posts.PostsCoordinator
+import su.torvilia.app.domain.model.Provider
 import su.torvilia.app.domain.model.DiagnoseStatus
 import su.torvilia.app.domain.model.DiagnoseStepEvent
 import su.torvilia.app.data.vpn.VpnDiagnoseRunner
@@ -24,21 +29,30 @@ class PostsSettingsVersionTest {
     fun postsFetchWithETagAndMarkRead() = runBlocking {
         TestServer.serve {
             when {
-                it.getHeader("If-None-Match") == "W/\"e1\"" -> json("", 304)
+                it.getHeader("If-None-Match") == "W/\"e1\"" -> json("{}").setHeader("ETag", "\"e1\"")
                 it.path == "/posts/posts/get/provider/p%201" -> json(
                     """{"success":true,"msg":"","data":{"posts":[{"id":12,"title":" T ","body":"<b>x</b>","published_at":"2026-01-02"}]}}""",
                 ).setHeader("ETag", "W/\"e1\"")
-                it.path == "/api/client/v1/posts/read/get/provider/p%201" -> json("""{"success":true,"msg":"","data":{"post_ids":[12,"13"]}}""")
+                it.path == "/api/client/v1/posts/read/get/provider/p%201" -> json("""{"success":true,"msg":"","data":{"post_ids":[11,"13"]}}""")
                 else -> json("""{"success":true,"msg":"","data":null}""")
             }
         }
-        val loaded = app.posts.fetch("p 1", "") as PostsFetch.Loaded
-        assertEquals("W/\"e1\"", loaded.etag)
-        assertEquals(listOf("12", "T", "<b>x</b>"), loaded.posts.single().let { listOf(it.id, it.title, it.body) })
-        assertEquals(PostsFetch.NotModified("W/\"e1\""), app.posts.fetch("p 1", loaded.etag))
-        assertEquals(setOf("12", "13"), app.posts.readIds("p 1").ids)
-        app.posts.read("p 1", 12)
-        assertEquals("/api/client/v1/post/read/12/provider/p%201", TestServer.requests.last().path)
+        app.session.saveSession("a@b.c", "tok")
+        val store = ConnectionStore().apply { setSelectedProvider(Provider(providerId = "p 1", name = "Prov")) }
+        val coordinator = PostsCoordinator(app.posts, store, app.session, app.scope)
+        coordinator.start()
+        try {
+            val shown = withTimeout(5_000) { coordinator.state.first { it.posts.isNotEmpty() && it.readIds.isNotEmpty() } }
+            assertEquals(listOf("12", "T", "<b>x</b>"), shown.posts.single().let { listOf(it.id, it.title, it.body) })
+            assertEquals(listOf(true, "Prov", 1), listOf(shown.visible, shown.providerName, shown.unreadCount))
+            coordinator.markRead("12")
+            withTimeout(5_000) { coordinator.state.first { it.unreadCount == 0 && it.readingId.isEmpty() } }
+            assertTrue(TestServer.requests.any { it.path == "/api/client/v1/post/read/12/provider/p%201" })
+        } finally {
+            coordinator.stop()
+        }
+        // The known ETag is sent back; its weak and strong forms match, so the reply reads as not modified.
+        assertEquals(PostsFetch.NotModified("\"e1\""), app.posts.fetch("p 1", "W/\"e1\""))
 
         TestServer.serve { json("""{"success":false,"msg":"","data":null}""") }
         assertEquals(PostsFetch.Failed, app.posts.fetch("p 1", ""))
