@@ -73,6 +73,10 @@ class ProviderRepositoryTest {
         assertEquals(linksSub, links.source)
         assertEquals(listOf(1 to "nl.example", 2 to "fr.example"), links.servers.map { it.index to it.address })
         assertEquals("ws", links.servers[0].network)
+
+        // When the list and the links fail, the cached list and bodies stand in.
+        TestServer.serve { json("", 500) }
+        assertEquals(result.subscriptions, repo.getSubscriptions("p1", true).subscriptions)
     }
 
     @Test
