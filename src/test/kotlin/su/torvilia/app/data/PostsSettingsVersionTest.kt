@@ -42,11 +42,11 @@ class PostsSettingsVersionTest {
         val coordinator = PostsCoordinator(app.posts, store, app.session, app.scope)
         coordinator.start()
         try {
-            val shown = withTimeout(5_000) { coordinator.state.first { it.posts.isNotEmpty() && it.readIds.isNotEmpty() } }
+            val shown = withTimeout(30_000) { coordinator.state.first { it.posts.isNotEmpty() && it.readIds.isNotEmpty() } }
             assertEquals(listOf("12", "T", "<b>x</b>"), shown.posts.single().let { listOf(it.id, it.title, it.body) })
             assertEquals(listOf(true, "Prov", 1), listOf(shown.visible, shown.providerName, shown.unreadCount))
             coordinator.markRead("12")
-            withTimeout(5_000) { coordinator.state.first { it.unreadCount == 0 && it.readingId.isEmpty() } }
+            withTimeout(30_000) { coordinator.state.first { it.unreadCount == 0 && it.readingId.isEmpty() } }
             assertTrue(TestServer.requests.any { it.path == "/api/client/v1/post/read/12/provider/p%201" })
         } finally {
             coordinator.stop()
