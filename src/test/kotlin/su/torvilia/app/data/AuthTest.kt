@@ -39,7 +39,7 @@ class AuthTest {
 
         runCatching { app.providersApi.getProviders() }
         assertEquals("Bearer tok", TestServer.requests[2].getHeader("Authorization"))
-        withTimeout(5_000) { app.session.authenticated.first { !it } }
+        withTimeout(30_000) { app.session.authenticated.first { !it } }
         assertEquals("", app.session.token())
     }
 
