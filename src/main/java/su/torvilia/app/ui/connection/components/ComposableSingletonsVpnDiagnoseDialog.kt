@@ -35,12 +35,12 @@ object `ComposableSingletons$VpnDiagnoseDialogKt` {
    */
   internal val `lambda$703774932`: @Composable () -> Unit = {
     Text(t("connection.diagnose"),
-        style = mediumStyle(textColor = XbitColors.text))
+        style = mediumStyle(color = XbitColors.text))
   }
 
   internal val `lambda$-1234764365`: @Composable () -> Unit = {
     Text(t("connection.diagnose_confirm"),
-        style = mediumStyle(textColor = XbitColors.text))
+        style = mediumStyle(color = XbitColors.text))
   }
 
   internal val `lambda$1177812630`: @Composable RowScope.() -> Unit = {
@@ -55,6 +55,6 @@ object `ComposableSingletons$VpnDiagnoseDialogKt` {
 
   internal val `lambda$516757314`: @Composable () -> Unit = {
     Text(t("connection.diagnose_title"),
-        style = mediumStyle(textColor = XbitColors.text))
+        style = mediumStyle(color = XbitColors.text))
   }
 }

@@ -1,5 +1,6 @@
 package su.torvilia.app.ui.connection.components
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -7,16 +8,20 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
+import su.torvilia.app.ui.components.PillBadge
 import su.torvilia.app.ui.components.XbitSpinner
 import su.torvilia.app.ui.components.dialogButtonHeight
 import su.torvilia.app.ui.components.dialogButtonHorizontalPadding
+import su.torvilia.app.ui.i18n.t
 import su.torvilia.app.ui.theme.XbitColors
 import su.torvilia.app.ui.theme.XbitShapes
 import su.torvilia.app.ui.theme.mediumStyle
@@ -69,18 +74,52 @@ fun ConfirmDialog(
                 onClick = onConfirm,
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
-            ) { }
+                content = `ComposableSingletons$VpnDiagnoseDialogKt`.`lambda$-1406168261`,
+            )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
-            ) { }
+                content = `ComposableSingletons$VpnDiagnoseDialogKt`.`lambda$-988279559`,
+            )
         },
         title = { Text(title, style = mediumStyle(color = XbitColors.text)) },
         text = { Text(text, style = mediumStyle(color = XbitColors.text)) },
         shape = XbitShapes.card,
         containerColor = XbitColors.surface,
     )
+}
+
+/**
+ * The posts pill of the status header: the posts title with the unread count, opening the posts.
+ */
+@Composable
+fun NewsPill(unreadCount: Int, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    PillBadge(
+        text = if (unreadCount > 0) "${t("posts.title")} $unreadCount" else t("posts.title"),
+        modifier = modifier,
+        contentColor = if (unreadCount > 0) XbitColors.success else XbitColors.textDim,
+        onClick = onClick,
+    )
+}
+
+/**
+ * The announce text of a provider or subscription in a framed box.
+ */
+@Composable
+fun ProviderAnnounceBanner(text: String, modifier: Modifier = Modifier) {
+    Surface(
+        modifier = modifier.fillMaxWidth(),
+        shape = XbitShapes.sm,
+        color = XbitColors.surface2,
+        border = BorderStroke(1.dp, XbitColors.border),
+    ) {
+        Text(
+            text = text,
+            modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
+            style = mediumStyle(13.sp, XbitColors.text),
+        )
+    }
 }

@@ -130,7 +130,7 @@ fun ProviderHeaderRow(
 
         SelectorDropdown(
             expanded = selectorExpanded,
-            onDismiss = { selectorExpanded = false },
+            onDismissRequest = { selectorExpanded = false },
             modifier = Modifier.fillMaxWidth(),
             anchor = {
                 Surface(
