@@ -20,7 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import su.torvilia.app.ui.auth.AuthLabel
+import su.torvilia.app.ui.theme.AuthLabel
 import su.torvilia.app.ui.auth.authTextFieldColors
 import su.torvilia.app.ui.auth.authTextFieldShape
 import su.torvilia.app.ui.components.XbitSpinner

@@ -126,7 +126,7 @@ internal fun PowerButton(
         // Connecting is checked first, so the spinner replaces the uptime even when running is
         // also true.
         when {
-            connecting -> XbitSpinner(size = 48.dp, thickness = 3.dp)
+            connecting -> XbitSpinner(size = 48.dp, strokeWidth = 3.dp)
             running -> Text(
                 text = uptime,
                 style = regularStyle(

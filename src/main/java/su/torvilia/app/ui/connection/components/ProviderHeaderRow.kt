@@ -221,7 +221,7 @@ private fun HeaderIconButton(
     ) {
         Box(contentAlignment = Alignment.Center, modifier = Modifier) {
             if (loading) {
-                XbitSpinner(size = 14.dp, strokeWidth = 2.dp, tint = XbitColors.textDim)
+                XbitSpinner(size = 14.dp, strokeWidth = 2.dp, color = XbitColors.textDim)
             } else {
                 Icon(
                     imageVector = icon,

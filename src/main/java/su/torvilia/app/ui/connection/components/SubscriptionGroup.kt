@@ -597,7 +597,7 @@ private fun MoreMenu(
         Text(
           text = t("connection.more").uppercase(),
           style = buttonLabelStyle(
-            labelColor = moreButtonStyle.label,
+            color = moreButtonStyle.label,
             fontSize = MenuButtonFontSize,
           ),
         )
