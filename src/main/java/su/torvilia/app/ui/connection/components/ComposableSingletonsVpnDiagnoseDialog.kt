@@ -10,7 +10,7 @@ import su.torvilia.app.ui.theme.buttonLabelStyle
 import su.torvilia.app.ui.theme.mediumStyle
 
 /** Shared text contents for the buttons and texts of the VPN diagnose dialogs. */
-object `ComposableSingletons$VpnDiagnoseDialogKt` {
+object ComposableSingletonsVpnDiagnoseDialog {
 
   /**
    * Button labels take a RowScope receiver so they fit a button's content slot. uppercase() uses
