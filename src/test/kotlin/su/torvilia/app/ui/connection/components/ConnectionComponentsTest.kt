@@ -9,12 +9,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -153,5 +156,17 @@ class ConnectionComponentsTest {
         buttons[3].performClick()
         buttons[1].performClick()
         rule.runOnIdle { assertEquals(listOf("manual", "clipboard", "refresh", "delete"), calls.log) }
+    }
+
+    @Test
+    fun importDialogPassesTrimmedLinkAndIgnoresEmpty() {
+        val imported = mutableListOf<String>()
+        setContent { ImportKeyDialog(importing = false, onImport = { imported += it }, onDismiss = {}) }
+        val confirm = t("connection.import").uppercase()
+        rule.onNodeWithText(confirm).performClick()
+        rule.runOnIdle { assertTrue(imported.isEmpty()) }
+        rule.onNode(hasSetTextAction()).performTextInput("  vless://key@h:443  ")
+        rule.onNodeWithText(confirm).performClick()
+        rule.runOnIdle { assertEquals(listOf("vless://key@h:443"), imported) }
     }
 }
