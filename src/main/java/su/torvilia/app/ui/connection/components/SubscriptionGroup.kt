@@ -275,61 +275,61 @@ private fun ProviderTitleBar(
     monthGroup: TariffGroup?,
     onRenew: (TariffOption) -> Unit,
 ) {
-        Column(
-            modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start
-        ) {
-            // A blank header takes no row in the column.
-            if (subscription.header.isNotBlank()) {
-                Text(
-                    text = subscription.header,
-                    style = montserratBoldStyle(14.sp, XbitColors.text),
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
-
-            // Trimmed so an announce made only of whitespace shows no banner.
-            val announce = subscription.meta.announce.trim()
-            if (expanded && announce.isNotEmpty()) {
-                ProviderAnnounceBanner(text = announce)
-            }
-
-            Row(
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(6.dp),
+    Column(
+        modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start
+    ) {
+        // A blank header takes no row in the column.
+        if (subscription.header.isNotBlank()) {
+            Text(
+                text = subscription.header,
+                style = montserratBoldStyle(14.sp, XbitColors.text),
                 modifier = Modifier.fillMaxWidth(),
-            ) {
-                FlowRow(
-                    horizontalArrangement = Arrangement.spacedBy(6.dp),
-                    verticalArrangement = Arrangement.spacedBy(6.dp),
-                    modifier = Modifier.weight(1f),
-                ) {
-            if (providerMatch.allowsApi("api_extend_subscription")) {
-                monthGroup?.let { group ->
-                    OptionsMenu(t("connection.extend"), group, false, providerMatch?.currency ?: "", onRenew)
-                }
-            }
-            if (providerMatch.allowsApi("api_buy_traffic")) {
-                // Unlike the extend group, a traffic group with no options is skipped, so the menu never
-                // opens empty.
-                trafficGroup?.takeIf { it.options.isNotEmpty() }?.let { group ->
-                    OptionsMenu(t("connection.buy_traffic"), group, true, providerMatch?.currency ?: "", onBuyTraffic)
-                }
-            }
-            PingMenu(onPing)
-            // Device entries need the subscription not to be imported and the provider allowing the
-            // devices API.
-            val showDevices = !imported && providerMatch.allowsApi("api_get_devices")
-            val canDelete = providerMatch.allowsApi("api_delete_subscription")
-            MoreMenu(showDevices, canDelete, onDevices, onCopyKey, onDeleteSubscription)
-                }
+            )
+        }
 
-                // A collapsed group is marked while a connection is being made.
-                CollapseToggle(
-                    !expanded,
-                    !expanded && connecting,
-                    onToggleExpand,
-                )
+        // Trimmed so an announce made only of whitespace shows no banner.
+        val announce = subscription.meta.announce.trim()
+        if (expanded && announce.isNotEmpty()) {
+            ProviderAnnounceBanner(text = announce)
+        }
+
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            FlowRow(
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+                modifier = Modifier.weight(1f),
+            ) {
+                if (providerMatch.allowsApi("api_extend_subscription")) {
+                    monthGroup?.let { group ->
+                        OptionsMenu(t("connection.extend"), group, false, providerMatch?.currency ?: "", onRenew)
+                    }
+                }
+                if (providerMatch.allowsApi("api_buy_traffic")) {
+                    // Unlike the extend group, a traffic group with no options is skipped, so the menu never
+                    // opens empty.
+                    trafficGroup?.takeIf { it.options.isNotEmpty() }?.let { group ->
+                        OptionsMenu(t("connection.buy_traffic"), group, true, providerMatch?.currency ?: "", onBuyTraffic)
+                    }
+                }
+                PingMenu(onPing)
+                // Device entries need the subscription not to be imported and the provider allowing the
+                // devices API.
+                val showDevices = !imported && providerMatch.allowsApi("api_get_devices")
+                val canDelete = providerMatch.allowsApi("api_delete_subscription")
+                MoreMenu(showDevices, canDelete, onDevices, onCopyKey, onDeleteSubscription)
             }
+
+            // A collapsed group is marked while a connection is being made.
+            CollapseToggle(
+                !expanded,
+                !expanded && connecting,
+                onToggleExpand,
+            )
+        }
 
         FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // An imported key has no device list, so it shows no device badge.
@@ -353,7 +353,7 @@ private fun ProviderTitleBar(
                 size = BadgeSize.Small,
             )
         }
-        }
+    }
 }
 
 /**
@@ -433,21 +433,21 @@ private fun ServerList(
                 row.forEach { server ->
                     key(server.index) {
                         Box(modifier = Modifier.weight(1f)) {
-                                // Servers with no ping entry show Idle.
-                                ServerSlide(
-                                    server,
-                                    selected = server.index == selectedIndex,
-                                    active = server.index == runningIndex,
-                                    load = nodeLoadFor(nodeLoads, server.address),
-                                    pingState = pingStates[server.index] ?: PingState.Idle,
-                                    enabled = enabled,
-                                    opened = openedIndex == server.index,
-                                    onOpened = { openedIndex = server.index },
-                                    onClosed = { if (openedIndex == server.index) openedIndex = null },
-                                    onClick = { onSelect(server.index) },
-                                    onDoubleClick = {},
-                                    onPing = { type -> onPing(server, type) },
-                                )
+                            // Servers with no ping entry show Idle.
+                            ServerSlide(
+                                server,
+                                selected = server.index == selectedIndex,
+                                active = server.index == runningIndex,
+                                load = nodeLoadFor(nodeLoads, server.address),
+                                pingState = pingStates[server.index] ?: PingState.Idle,
+                                enabled = enabled,
+                                opened = openedIndex == server.index,
+                                onOpened = { openedIndex = server.index },
+                                onClosed = { if (openedIndex == server.index) openedIndex = null },
+                                onClick = { onSelect(server.index) },
+                                onDoubleClick = {},
+                                onPing = { type -> onPing(server, type) },
+                            )
                         }
                     }
                 }
