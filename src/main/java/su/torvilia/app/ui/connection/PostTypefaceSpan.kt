@@ -8,7 +8,7 @@ import android.text.style.MetricAffectingSpan
  * Приписывает диапазону текста конкретный [Typeface] и снимает искусственный
  * полужирный — и при отрисовке, и при измерении.
  */
-private class PostTypefaceSpan(private val typeface: Typeface) : MetricAffectingSpan() {
+internal class PostTypefaceSpan(private val typeface: Typeface) : MetricAffectingSpan() {
 
     override fun updateDrawState(paint: TextPaint) {
         paint.typeface = typeface

@@ -91,8 +91,8 @@ fun PostsScreen(
         }
 
         when {
-            loading -> EmptyState(t("posts.loading"), indeterminate = true)
-            empty -> EmptyState(t("posts.empty"), indeterminate = false)
+            loading -> EmptyState(t("posts.loading"), spinner = true)
+            empty -> EmptyState(t("posts.empty"), spinner = false)
             else -> Column(
                 Modifier.fillMaxWidth().padding(top = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)

@@ -107,16 +107,16 @@ fun ProviderScreen(
 
         val onBuyMonth = remember(scope, viewModel, provider, context) {
             { group: TariffGroup, option: TariffOption ->
-                scope.launch { buyMonthTariff(option, viewModel, provider, context, group) }
+                scope.launch { buySubscription(option, viewModel, provider, context, group) }
                 // Returning Unit instead of the launched Job makes the lambda match the
                 // (TariffGroup, TariffOption) -> Unit parameter.
                 Unit
             }
         }
-        // Not keyed on provider, because buyTrafficTariff is not given the provider.
+        // Not keyed on provider, because buyTraffic is not given the provider.
         val onBuyTraffic = remember(scope, viewModel, context) {
             { sub: Subscription, group: TariffGroup, option: TariffOption ->
-                scope.launch { buyTrafficTariff(option, viewModel, sub, context, group) }
+                scope.launch { buyTraffic(option, viewModel, sub, context, group) }
                 // Returning Unit instead of the launched Job makes the lambda match the
                 // three-argument -> Unit parameter.
                 Unit
@@ -202,7 +202,7 @@ private fun ContactBadges(provider: Provider, context: Context) {
             PillBadge(
                 text = provider.site,
                 icon = Icons.Filled.Language,
-                color = XbitColors.text,
+                contentColor = XbitColors.text,
                 size = BadgeSize.Small,
                 onClick = onClick,
             )
@@ -215,7 +215,7 @@ private fun ContactBadges(provider: Provider, context: Context) {
             PillBadge(
                 text = provider.supportEmail,
                 icon = Icons.Filled.Email,
-                color = XbitColors.text,
+                contentColor = XbitColors.text,
                 size = BadgeSize.Small,
                 onClick = onClick,
             )
@@ -226,7 +226,7 @@ private fun ContactBadges(provider: Provider, context: Context) {
             PillBadge(
                 text = t("provider.channel_tg"),
                 icon = Icons.AutoMirrored.Filled.Send,
-                color = XbitColors.text,
+                contentColor = XbitColors.text,
                 size = BadgeSize.Small,
                 onClick = onClick,
             )
@@ -237,7 +237,7 @@ private fun ContactBadges(provider: Provider, context: Context) {
             PillBadge(
                 text = t("provider.channel_yt"),
                 icon = youTube,
-                color = XbitColors.text,
+                contentColor = XbitColors.text,
                 size = BadgeSize.Small,
                 onClick = onClick,
             )
@@ -249,7 +249,7 @@ private fun ContactBadges(provider: Provider, context: Context) {
             PillBadge(
                 text = t("provider.support_tg"),
                 icon = Icons.AutoMirrored.Filled.Send,
-                color = XbitColors.text,
+                contentColor = XbitColors.text,
                 size = BadgeSize.Small,
                 onClick = onClick,
             )
@@ -261,7 +261,7 @@ private fun ContactBadges(provider: Provider, context: Context) {
             }
             PillBadge(
                 text = t("provider.support_vk"),
-                color = XbitColors.text,
+                contentColor = XbitColors.text,
                 size = BadgeSize.Small,
                 onClick = onClick,
             )
@@ -330,8 +330,8 @@ private fun TrafficTariffCard(
                 SelectorDropdown(
                     expanded = dropdownExpanded.value,
                     onDismissRequest = onMenuDismiss,
-                    menuModifier = Modifier.fillMaxWidth(),
-                    trigger = {
+                    modifier = Modifier.fillMaxWidth(),
+                    anchor = {
                         val onTriggerClick = remember { { dropdownExpanded.value = true } }
                         Surface(
                             onClick = onTriggerClick,
@@ -364,7 +364,7 @@ private fun TrafficTariffCard(
                             }
                         }
                     },
-                    content = { itemModifier ->
+                    menu = { itemModifier ->
                         group.options.forEach { option ->
                             val onOptionClick = remember(selectedOption, option) {
                                 {
@@ -486,7 +486,7 @@ private fun PriceBuyRow(
         )
         if (showBuy) {
             PillButton(
-                label = t("provider.buy"),
+                text = t("provider.buy"),
                 color = XbitColors.success,
                 enabled = enabled,
                 icon = Icons.Filled.ShoppingCart,
