@@ -8,5 +8,5 @@ import su.torvilia.app.ui.theme.XbitColors
 
 // Back arrow icon shown in the devices screen top bar
 internal val devicesBackIcon: @Composable() (() -> Unit) = {
-    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = XbitColors.Text)
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = XbitColors.text)
 }

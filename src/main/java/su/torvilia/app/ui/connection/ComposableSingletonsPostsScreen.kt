@@ -8,5 +8,5 @@ import su.torvilia.app.ui.theme.XbitColors
 
 // Back arrow icon shown in the posts screen top bar
 internal val postsBackIcon: @Composable() (() -> Unit) = {
-    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = XbitColors.Text)
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = XbitColors.text)
 }

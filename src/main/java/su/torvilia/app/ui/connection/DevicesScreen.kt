@@ -148,7 +148,7 @@ private fun EmptyRow(text: String, showSpinner: Boolean) {
             XbitSpinner(
                 modifier = Modifier.padding(end = 10.dp),
                 size = 20.dp,
-                stroke = 2.dp,
+                strokeWidth = 2.dp,
             )
         }
         // The text uses mediumStyle's default size, not the 13.sp used in device rows.
