@@ -52,8 +52,8 @@ import su.torvilia.app.domain.model.VpnState
  * a single worker coroutine fed by a Channel, so a stop()/start() in quick
  * succession cannot interleave.
  */
-@AndroidEntryPoint
-class XbitVpnService : VpnService() {
+@AndroidEntryPoint(VpnService::class)
+class XbitVpnService : Hilt_XbitVpnService() {
 
     enum class VpnCommand { START, STOP, RECONNECT }
 

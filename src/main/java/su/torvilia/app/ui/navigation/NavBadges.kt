@@ -1,9 +1,9 @@
 package su.torvilia.app.ui.navigation
 
 /**
- * Private to this file, so nothing outside it can construct or read it.
+ * The badges of the main shells' tabs, derived in MainShell.kt.
  */
-private data class NavBadges(
+internal data class NavBadges(
     val showUpdate: Boolean,
     val showLogErrors: Boolean,
 )

@@ -52,9 +52,9 @@ fun XbitNavHost(
                 onVerified = { navController.popBackStack() },
             )
         }
-        mainTab(navController, tabActionViewModel, "connection") { ConnectionTab() }
-        mainTab(navController, tabActionViewModel, "settings") { SettingsTab() }
-        mainTab(navController, tabActionViewModel, "logs") { LogsTab() }
+        mainTab(navController, tabActionViewModel, "connection", content = ComposableSingletonsXbitNavHostKt.`lambda$1848479054`)
+        mainTab(navController, tabActionViewModel, "settings", content = ComposableSingletonsXbitNavHostKt.`lambda$1600341495`)
+        mainTab(navController, tabActionViewModel, "logs", content = ComposableSingletonsXbitNavHostKt.`lambda$738037334`)
     }
 }
 
@@ -69,14 +69,14 @@ private fun NavGraphBuilder.mainTab(
         // currentDestination.
         MainShell(
             currentRoute = route,
-            onNavigate = { tab ->
+            onTabSelected = { tab ->
                 val alreadySelected = navController.currentDestination?.route == tab.route
                 navigateToTab(navController, tab)
-                if (alreadySelected) tabActionViewModel.emit(tab, scrollOnly = false)
+                if (alreadySelected) tabActionViewModel.emit(tab, popToRoot = true)
             },
-            onSameTabReselected = { tab ->
+            onTabDoubleTapped = { tab ->
                 navigateToTab(navController, tab)
-                tabActionViewModel.emit(tab, scrollOnly = true)
+                tabActionViewModel.emit(tab, popToRoot = false)
             },
             content = content,
         )
