@@ -56,7 +56,7 @@ fun XbitApp() {
     // Clearing the error back to empty lets a later identical message restart this effect and show
     // again.
     LaunchedEffect(providerLastError) {
-        if (providerLastError.isNotEmpty()) {
+        if (!providerLastError.isNullOrEmpty()) {
             snackbarViewModel.showError(providerLastError)
             appShellViewModel.clearProviderError()
         }

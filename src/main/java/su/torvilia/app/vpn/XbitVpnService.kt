@@ -225,17 +225,17 @@ class XbitVpnService : Hilt_XbitVpnService() {
         val routing = when (settings.routingMode) {
             "custom_direct" -> RoutingOptions(
                 mode = settings.routingMode,
-                direct = routingStore.getDirect(),
-                block = routingStore.getBlock(),
+                directRules = routingStore.getDirect(),
+                blockRules = routingStore.getBlock(),
             )
             "custom_proxy" -> RoutingOptions(
                 mode = settings.routingMode,
-                proxy = routingStore.getProxy(),
-                block = routingStore.getBlock(),
+                proxyRules = routingStore.getProxy(),
+                blockRules = routingStore.getBlock(),
             )
             else -> RoutingOptions(
                 mode = settings.routingMode,
-                block = routingStore.getBlock(),
+                blockRules = routingStore.getBlock(),
             )
         }
 
