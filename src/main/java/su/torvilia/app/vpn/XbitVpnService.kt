@@ -52,8 +52,8 @@ import su.torvilia.app.domain.model.VpnState
  * a single worker coroutine fed by a Channel, so a stop()/start() in quick
  * succession cannot interleave.
  */
-@AndroidEntryPoint
-class XbitVpnService : VpnService() {
+@AndroidEntryPoint(VpnService::class)
+class XbitVpnService : Hilt_XbitVpnService() {
 
     enum class VpnCommand { START, STOP, RECONNECT }
 
@@ -225,17 +225,17 @@ class XbitVpnService : VpnService() {
         val routing = when (settings.routingMode) {
             "custom_direct" -> RoutingOptions(
                 mode = settings.routingMode,
-                direct = routingStore.getDirect(),
-                block = routingStore.getBlock(),
+                directRules = routingStore.getDirect(),
+                blockRules = routingStore.getBlock(),
             )
             "custom_proxy" -> RoutingOptions(
                 mode = settings.routingMode,
-                proxy = routingStore.getProxy(),
-                block = routingStore.getBlock(),
+                proxyRules = routingStore.getProxy(),
+                blockRules = routingStore.getBlock(),
             )
             else -> RoutingOptions(
                 mode = settings.routingMode,
-                block = routingStore.getBlock(),
+                blockRules = routingStore.getBlock(),
             )
         }
 
