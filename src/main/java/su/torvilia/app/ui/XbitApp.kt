@@ -57,7 +57,7 @@ fun XbitApp() {
     // again.
     LaunchedEffect(providerLastError) {
         if (!providerLastError.isNullOrEmpty()) {
-            snackbarViewModel.showError(providerLastError)
+            snackbarViewModel.showError(providerLastError.orEmpty())
             appShellViewModel.clearProviderError()
         }
     }
