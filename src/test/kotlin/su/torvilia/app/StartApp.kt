@@ -14,12 +14,14 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
+import keystore.AndroidKeyStoreProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import su.torvilia.app.host.ShadowVpnServiceBuilder
 
 /**
@@ -30,10 +32,13 @@ import su.torvilia.app.host.ShadowVpnServiceBuilder
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [ShadowVpnServiceBuilder::class], qualifiers = "w400dp-h800dp")
 class StartApp {
     @Test
     fun start() {
+        // The application is made on first use, so the host's keystore is there before it starts.
+        AndroidKeyStoreProvider.install()
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         System.getProperty("xbit.start.link")?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
