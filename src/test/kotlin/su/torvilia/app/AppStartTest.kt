@@ -1,0 +1,148 @@
+package su.torvilia.app
+
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.net.Uri
+import android.service.quicksettings.Tile
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import keystore.AndroidKeyStoreProvider
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.mockwebserver.MockResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import su.torvilia.app.core.AppUpdateInstallReceiver
+import su.torvilia.app.core.LocaleHolder
+import su.torvilia.app.data.TestServer
+import su.torvilia.app.data.api
+import su.torvilia.app.data.json
+import su.torvilia.app.di.CoreModule
+import su.torvilia.app.domain.model.VpnState
+import su.torvilia.app.host.ShadowVpnServiceBuilder
+import su.torvilia.app.i18n.LocaleService
+import su.torvilia.app.vpn.XbitVpnService
+import su.torvilia.app.vpn.XbitVpnTileService
+
+/** The app from its own XbitApplication and MainActivity, with the host stand-ins and a mock backend. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [ShadowVpnServiceBuilder::class])
+class AppStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<XbitApplication>()
+    private val sub get() = TestServer.url("/sub/1")
+
+    @Before
+    fun host() {
+        TestServer.apiBase
+        AndroidKeyStoreProvider.install()
+        TestServer.serve {
+            val action = if (it.path!!.endsWith("/provider/api")) Json.parseToJsonElement(it.api()).jsonObject["api"]!!.jsonPrimitive.content else ""
+            when {
+                it.path!!.endsWith("/login/check-code") -> json("""{"success":true,"msg":"","data":{"token":"tok"}}""")
+                it.path!!.endsWith("/providers/get-by-user") ->
+                    json("""{"success":true,"msg":"","data":{"providers":[{"provider_id":"p1","name":"Prov","v":1}]}}""")
+                action == "api_get_subscriptions" -> json("""{"success":true,"msg":"","data":[{"url":"$sub","header":"Month","tariff_id":"t1"}]}""")
+                it.path == "/sub/1" -> json(
+                    """[{"remarks":"DE 1","outbounds":[{"protocol":"vless","settings":{"vnext":[{"address":"127.0.0.1","port":1,
+                       "users":[{"id":"u"}]}]},"streamSettings":{"network":"tcp","security":"none"}}]}]""",
+                )
+                else -> json("""{"success":true,"msg":"","data":null}""")
+            }
+        }
+    }
+
+    private fun t(key: String) = LocaleService(app, LocaleHolder(), CoreModule.provideJson()).t(key)
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(20_000) { condition() }
+
+    private fun signIn() {
+        compose.onNode(hasSetTextAction()).performTextInput("a@b.c")
+        compose.onNodeWithText(t("auth.next"), ignoreCase = true).performClick()
+        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.enter_code"), substring = true).assertExists() }.isSuccess }
+        compose.onNode(hasSetTextAction()).performTextInput("1234")
+        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("nav.connection")).assertExists() }.isSuccess }
+    }
+
+    @Test
+    fun startsOnTheEmailScreenAndASavedSessionOpensTheConnectionTab() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText(t("auth.email")).assertExists()
+            signIn()
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText(t("nav.connection")).assertExists()
+            assertTrue(compose.onAllNodesWithTextCount(t("auth.email")) == 0)
+        }
+    }
+
+    @Test
+    fun addProviderDeepLinkReachesTheServerForASignedInUser() {
+        ActivityScenario.launch(MainActivity::class.java).use { signIn() }
+        val link = Intent(app, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("xbit://add/p2"))
+        ActivityScenario.launch<MainActivity>(link).use {
+            waitFor { TestServer.requests.any { it.path!!.endsWith("/provider/api") && it.api().contains("api_add_provider") && it.api().contains("p2") } }
+        }
+    }
+
+    @Test
+    fun vpnServiceAndTileConnectAndDisconnectThroughTheController() {
+        ActivityScenario.launch(MainActivity::class.java).use { signIn() }
+        val tile = Robolectric.buildService(XbitVpnTileService::class.java).create().get()
+        val controller = tile.vpnController
+        tile.onStartListening()
+        tile.onClick()
+        val start = waitForService()
+        assertEquals("su.torvilia.app.vpn.START", start.action)
+        val service = Robolectric.buildService(XbitVpnService::class.java, start).create().startCommand(0, 1)
+        waitFor { controller.status.value.state == VpnState.CONNECTED }
+        assertEquals(Tile.STATE_ACTIVE, tile.qsTile.state)
+
+        tile.onClick()
+        val stop = waitForService()
+        assertEquals("su.torvilia.app.vpn.STOP", stop.action)
+        service.withIntent(stop).startCommand(0, 2)
+        waitFor { controller.status.value.state == VpnState.DISCONNECTED }
+        assertEquals(Tile.STATE_INACTIVE, tile.qsTile.state)
+    }
+
+    private fun waitForService(): Intent {
+        var intent: Intent? = null
+        waitFor { shadowOf(app).nextStartedService?.also { intent = it } != null }
+        return intent!!
+    }
+
+    @Test
+    fun installStatusReceiverStartsTheConfirmationTheInstallerAsksFor() {
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        AppUpdateInstallReceiver().onReceive(
+            app,
+            Intent(AppUpdateInstallReceiver.ACTION_INSTALL_STATUS)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm),
+        )
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(confirm.action, started.action)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
+        onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size
+}
