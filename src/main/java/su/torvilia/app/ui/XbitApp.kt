@@ -56,8 +56,8 @@ fun XbitApp() {
     // Clearing the error back to empty lets a later identical message restart this effect and show
     // again.
     LaunchedEffect(providerLastError) {
-        if (providerLastError.isNotEmpty()) {
-            snackbarViewModel.showError(providerLastError)
+        if (!providerLastError.isNullOrEmpty()) {
+            snackbarViewModel.showError(providerLastError.orEmpty())
             appShellViewModel.clearProviderError()
         }
     }
