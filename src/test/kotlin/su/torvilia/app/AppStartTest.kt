@@ -76,8 +76,9 @@ class AppStartTest {
     private fun signIn() {
         compose.onNode(hasSetTextAction()).performTextInput("a@b.c")
         compose.onNodeWithText(t("auth.next"), ignoreCase = true).performClick()
-        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.enter_code"), substring = true).assertExists() }.isSuccess }
+        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.code_sent_to"), substring = true).assertExists() }.isSuccess }
         compose.onNode(hasSetTextAction()).performTextInput("1234")
+        compose.onNodeWithText(t("auth.login"), ignoreCase = true).performClick()
         compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("nav.connection")).assertExists() }.isSuccess }
     }
 
