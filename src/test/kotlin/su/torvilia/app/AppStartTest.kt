@@ -44,15 +44,14 @@ import su.torvilia.app.vpn.XbitVpnTileService
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [ShadowVpnServiceBuilder::class])
 class AppStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // The host's keystore is installed before the compose rule first asks for the application.
+    @get:Rule val compose = createEmptyComposeRule().also { AndroidKeyStoreProvider.install() }
 
     private val app get() = ApplicationProvider.getApplicationContext<XbitApplication>()
     private val sub get() = TestServer.url("/sub/1")
 
     @Before
     fun host() {
-        TestServer.apiBase
-        AndroidKeyStoreProvider.install()
         TestServer.serve {
             val action = if (it.path!!.endsWith("/provider/api")) Json.parseToJsonElement(it.api()).jsonObject["api"]!!.jsonPrimitive.content else ""
             when {
@@ -78,7 +77,6 @@ class AppStartTest {
         compose.onNodeWithText(t("auth.next"), ignoreCase = true).performClick()
         compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.code_sent_to"), substring = true).assertExists() }.isSuccess }
         compose.onNode(hasSetTextAction()).performTextInput("1234")
-        compose.onNodeWithText(t("auth.login"), ignoreCase = true).performClick()
         compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("nav.connection")).assertExists() }.isSuccess }
     }
 

@@ -38,9 +38,9 @@ import su.torvilia.app.di.NetworkModule
 import su.torvilia.app.i18n.LocaleService
 
 /**
- * The server in tests: one mockwebserver per Robolectric sandbox, set as the app's API and posts
- * bases (xbit.api.base, xbit.posts.base) before the app's code first reads them. Each test sets
- * [handler] and reads what was sent from [requests].
+ * The server in tests: one mockwebserver per Robolectric sandbox, on the port of the app's API and
+ * posts bases (xbit.api.base, xbit.posts.base), which the pom gives the test JVM so that whichever
+ * class reads them first sees them. Each test sets [handler] and reads what was sent from [requests].
  */
 object TestServer {
     val requests = CopyOnWriteArrayList<RecordedRequest>()
@@ -49,14 +49,9 @@ object TestServer {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handler(request).also { requests += request }
         }
-        start()
+        start(java.net.URI(System.getProperty("xbit.api.base")).port)
     }
     val apiBase = url("/api/client/v1")
-
-    init {
-        System.setProperty("xbit.api.base", apiBase)
-        System.setProperty("xbit.posts.base", url("/posts"))
-    }
 
     fun url(path: String) = server.url(path).toString()
 
