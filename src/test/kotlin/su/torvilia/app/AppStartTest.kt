@@ -107,6 +107,8 @@ class AppStartTest {
         val tile = Robolectric.buildService(XbitVpnTileService::class.java).create().get()
         val controller = tile.vpnController
         tile.onStartListening()
+        // The sign-in's subscriptions load in the background; the tile toggles once a server is there.
+        waitFor { tile.connectionBootstrap.hasSelectedProfile() }
         tile.onClick()
         val start = waitForService()
         assertEquals("su.torvilia.app.vpn.START", start.action)
