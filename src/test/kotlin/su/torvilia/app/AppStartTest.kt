@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import su.torvilia.app.core.AppUpdateInstallReceiver
@@ -109,6 +110,7 @@ class AppStartTest {
         tile.onStartListening()
         // The sign-in's subscriptions load in the background; the tile toggles once a server is there.
         waitFor { tile.connectionBootstrap.hasSelectedProfile() }
+        ShadowVpnService.setPrepareResult(null) // the user has granted VPN consent
         tile.onClick()
         val start = waitForService()
         assertEquals("su.torvilia.app.vpn.START", start.action)

@@ -20,13 +20,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import su.torvilia.app.host.ShadowVpnServiceBuilder
 
 /**
- * Starts the app in Robolectric, its host here (README, "Start"): installs the host stand-ins,
+ * Starts the app in Robolectric, its host here (README, "Start"): installs the host stand-ins
+ * (keystore, VPN consent granted, the TUN of stubs/host),
  * starts MainActivity (with `-Dxbit.start.link=<deep link>` when given), lets the main looper run
  * for `-Dxbit.start.seconds`, then prints the texts on the screen and saves a screenshot to
  * `-Dxbit.start.png`. It is not a test: surefire runs it only when named with `-Dtest=StartApp`.
@@ -40,6 +42,8 @@ class StartApp {
     fun start() {
         // The application is made on first use, so the host's keystore is there before it starts.
         AndroidKeyStoreProvider.install()
+        // VPN consent: the host answers as if the user had granted it.
+        ShadowVpnService.setPrepareResult(null)
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         System.getProperty("xbit.start.link")?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
