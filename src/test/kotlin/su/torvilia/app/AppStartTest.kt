@@ -116,14 +116,14 @@ class AppStartTest {
         assertEquals("su.torvilia.app.vpn.START", start.action)
         val service = Robolectric.buildService(XbitVpnService::class.java, start).create().startCommand(0, 1)
         waitFor { controller.status.value.state == VpnState.CONNECTED }
-        assertEquals(Tile.STATE_ACTIVE, tile.qsTile.state)
+        waitFor { tile.qsTile.state == Tile.STATE_ACTIVE }
 
         tile.onClick()
         val stop = waitForService()
         assertEquals("su.torvilia.app.vpn.STOP", stop.action)
         service.withIntent(stop).startCommand(0, 2)
         waitFor { controller.status.value.state == VpnState.DISCONNECTED }
-        assertEquals(Tile.STATE_INACTIVE, tile.qsTile.state)
+        waitFor { tile.qsTile.state == Tile.STATE_INACTIVE }
     }
 
     private fun waitForService(): Intent {
