@@ -3,6 +3,7 @@ package su.torvilia.app
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.net.Uri
+import android.os.Looper
 import android.service.quicksettings.Tile
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -71,7 +72,15 @@ class AppStartTest {
 
     private fun t(key: String) = LocaleService(app, LocaleHolder(), CoreModule.provideJson()).t(key)
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(20_000) { condition() }
+    /** Runs the main looper while the app's background work goes on, until [condition] holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition still not met after 20 s" }
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     private fun signIn() {
         compose.onNode(hasSetTextAction()).performTextInput("a@b.c")
