@@ -1,5 +1,6 @@
 package su.torvilia.app
 
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.net.Uri
@@ -39,6 +40,7 @@ import su.torvilia.app.domain.model.VpnState
 import su.torvilia.app.host.ShadowVpnServiceBuilder
 import su.torvilia.app.i18n.LocaleService
 import su.torvilia.app.vpn.XbitVpnService
+import su.torvilia.app.vpn.VpnTileBootReceiver
 import su.torvilia.app.vpn.XbitVpnTileService
 
 /** The app from its own XbitApplication and MainActivity, with the host stand-ins and a mock backend. */
@@ -139,6 +141,15 @@ class AppStartTest {
         var intent: Intent? = null
         waitFor { shadowOf(app).nextStartedService?.also { intent = it } != null }
         return intent!!
+    }
+
+    @Test
+    fun bootReceiverAsksForATileRefresh() {
+        shadowOf(app).clearBroadcastIntents()
+        VpnTileBootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        val request = shadowOf(app).broadcastIntents.single()
+        assertEquals("android.service.quicksettings.action.REQUEST_LISTENING", request.action)
+        assertEquals(ComponentName(app, XbitVpnTileService::class.java), request.getParcelableExtra(Intent.EXTRA_COMPONENT_NAME, ComponentName::class.java))
     }
 
     @Test
