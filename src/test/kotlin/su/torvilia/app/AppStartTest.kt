@@ -37,6 +37,7 @@ import su.torvilia.app.data.api
 import su.torvilia.app.data.json
 import su.torvilia.app.di.CoreModule
 import su.torvilia.app.domain.model.VpnState
+import su.torvilia.app.host.ShadowStatusBarTiles
 import su.torvilia.app.host.ShadowVpnServiceBuilder
 import su.torvilia.app.i18n.LocaleService
 import su.torvilia.app.vpn.XbitVpnService
@@ -46,7 +47,7 @@ import su.torvilia.app.vpn.XbitVpnTileService
 /** The app from its own XbitApplication and MainActivity, with the host stand-ins and a mock backend. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowVpnServiceBuilder::class])
+@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class])
 class AppStartTest {
     // The host's keystore is installed before the compose rule first asks for the application.
     @get:Rule val compose = createEmptyComposeRule().also { AndroidKeyStoreProvider.install() }
@@ -145,11 +146,9 @@ class AppStartTest {
 
     @Test
     fun bootReceiverAsksForATileRefresh() {
-        shadowOf(app).clearBroadcastIntents()
+        ShadowStatusBarTiles.requested.clear()
         VpnTileBootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
-        val request = shadowOf(app).broadcastIntents.single()
-        assertEquals("android.service.quicksettings.action.REQUEST_LISTENING", request.action)
-        assertEquals(ComponentName(app, XbitVpnTileService::class.java), request.getParcelableExtra(Intent.EXTRA_COMPONENT_NAME, ComponentName::class.java))
+        assertEquals(listOf(ComponentName(app, XbitVpnTileService::class.java)), ShadowStatusBarTiles.requested)
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import su.torvilia.app.host.ShadowStatusBarTiles
 import su.torvilia.app.host.ShadowVpnServiceBuilder
 
 /**
@@ -36,7 +37,7 @@ import su.torvilia.app.host.ShadowVpnServiceBuilder
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowVpnServiceBuilder::class], qualifiers = "w400dp-h800dp")
+@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class], qualifiers = "w400dp-h800dp")
 class StartApp {
     @Test
     fun start() {
