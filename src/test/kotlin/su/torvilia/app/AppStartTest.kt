@@ -146,8 +146,9 @@ class AppStartTest {
 
     @Test
     fun bootReceiverAsksForATileRefresh() {
+        val context = app // the application's own start asks once too
         ShadowStatusBarTiles.requested.clear()
-        VpnTileBootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        VpnTileBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(listOf(ComponentName(app, XbitVpnTileService::class.java)), ShadowStatusBarTiles.requested)
     }
 
