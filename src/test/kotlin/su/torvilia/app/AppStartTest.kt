@@ -1,8 +1,10 @@
 package su.torvilia.app
 
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.net.Uri
+import android.os.Looper
 import android.service.quicksettings.Tile
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import su.torvilia.app.core.AppUpdateInstallReceiver
@@ -34,25 +37,26 @@ import su.torvilia.app.data.api
 import su.torvilia.app.data.json
 import su.torvilia.app.di.CoreModule
 import su.torvilia.app.domain.model.VpnState
+import su.torvilia.app.host.ShadowStatusBarTiles
 import su.torvilia.app.host.ShadowVpnServiceBuilder
 import su.torvilia.app.i18n.LocaleService
 import su.torvilia.app.vpn.XbitVpnService
+import su.torvilia.app.vpn.VpnTileBootReceiver
 import su.torvilia.app.vpn.XbitVpnTileService
 
 /** The app from its own XbitApplication and MainActivity, with the host stand-ins and a mock backend. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowVpnServiceBuilder::class])
+@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class])
 class AppStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // The host's keystore is installed before the compose rule first asks for the application.
+    @get:Rule val compose = createEmptyComposeRule().also { AndroidKeyStoreProvider.install() }
 
     private val app get() = ApplicationProvider.getApplicationContext<XbitApplication>()
     private val sub get() = TestServer.url("/sub/1")
 
     @Before
     fun host() {
-        TestServer.apiBase
-        AndroidKeyStoreProvider.install()
         TestServer.serve {
             val action = if (it.path!!.endsWith("/provider/api")) Json.parseToJsonElement(it.api()).jsonObject["api"]!!.jsonPrimitive.content else ""
             when {
@@ -71,12 +75,20 @@ class AppStartTest {
 
     private fun t(key: String) = LocaleService(app, LocaleHolder(), CoreModule.provideJson()).t(key)
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(20_000) { condition() }
+    /** Runs the main looper while the app's background work goes on, until [condition] holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition still not met after 20 s" }
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     private fun signIn() {
         compose.onNode(hasSetTextAction()).performTextInput("a@b.c")
         compose.onNodeWithText(t("auth.next"), ignoreCase = true).performClick()
-        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.enter_code"), substring = true).assertExists() }.isSuccess }
+        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.code_sent_to"), substring = true).assertExists() }.isSuccess }
         compose.onNode(hasSetTextAction()).performTextInput("1234")
         compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("nav.connection")).assertExists() }.isSuccess }
     }
@@ -108,25 +120,36 @@ class AppStartTest {
         val tile = Robolectric.buildService(XbitVpnTileService::class.java).create().get()
         val controller = tile.vpnController
         tile.onStartListening()
+        // The sign-in's subscriptions load in the background; the tile toggles once a server is there.
+        waitFor { tile.connectionBootstrap.hasSelectedProfile() }
+        ShadowVpnService.setPrepareResult(null) // the user has granted VPN consent
         tile.onClick()
         val start = waitForService()
         assertEquals("su.torvilia.app.vpn.START", start.action)
         val service = Robolectric.buildService(XbitVpnService::class.java, start).create().startCommand(0, 1)
         waitFor { controller.status.value.state == VpnState.CONNECTED }
-        assertEquals(Tile.STATE_ACTIVE, tile.qsTile.state)
+        waitFor { tile.qsTile.state == Tile.STATE_ACTIVE }
 
         tile.onClick()
         val stop = waitForService()
         assertEquals("su.torvilia.app.vpn.STOP", stop.action)
         service.withIntent(stop).startCommand(0, 2)
         waitFor { controller.status.value.state == VpnState.DISCONNECTED }
-        assertEquals(Tile.STATE_INACTIVE, tile.qsTile.state)
+        waitFor { tile.qsTile.state == Tile.STATE_INACTIVE }
     }
 
     private fun waitForService(): Intent {
         var intent: Intent? = null
         waitFor { shadowOf(app).nextStartedService?.also { intent = it } != null }
         return intent!!
+    }
+
+    @Test
+    fun bootReceiverAsksForATileRefresh() {
+        val context = app // the application's own start asks once too
+        ShadowStatusBarTiles.requested.clear()
+        VpnTileBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertEquals(listOf(ComponentName(app, XbitVpnTileService::class.java)), ShadowStatusBarTiles.requested)
     }
 
     @Test
