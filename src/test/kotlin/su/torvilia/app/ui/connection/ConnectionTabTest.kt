@@ -100,7 +100,6 @@ class ConnectionTabTest {
             path == "/sub/a" -> json("[${server("DE 1", 1)},${server("NL 2", 2)}]").setHeader("profile-title", "Sub A")
             path == "/sub/b" -> json("[${server("FR 3", 3)}]").setHeader("profile-title", "Sub B")
             path == "/sub/i1" -> json("[${server("IM 1", 4)}]").setHeader("profile-title", "Mine")
-            path == "/sub/i1" -> json("[${server("IM 2", 5)}]").setHeader("profile-title", "Mine")
             else -> MockResponse().setResponseCode(404)
         }
     }
