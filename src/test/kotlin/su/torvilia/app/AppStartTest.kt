@@ -9,6 +9,7 @@ import android.service.quicksettings.Tile
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ActivityScenario
@@ -102,6 +103,17 @@ class AppStartTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText(t("nav.connection")).assertExists()
             assertTrue(compose.onAllNodesWithTextCount(t("auth.email")) == 0)
+        }
+    }
+
+    @Test
+    fun accountFooterShowsTheEmailAndLogsOut() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            signIn()
+            compose.onNodeWithText(t("nav.settings")).performClick()
+            compose.onNodeWithText("a@b.c").performScrollTo()
+            compose.onNodeWithText(t("nav.logout"), ignoreCase = true).performScrollTo().performClick()
+            compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.email")).assertExists() }.isSuccess }
         }
     }
 
