@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import su.torvilia.app.MainActivity
 import su.torvilia.app.host.ShadowVpnServiceBuilder
 import su.torvilia.app.domain.model.VpnState
-import su.torvilia.app.vpn.XbitVpnTileService
+import su.torvilia.app.vpn.XbitVpnService
 import su.torvilia.app.data.TestServer
 import su.torvilia.app.data.api
 import su.torvilia.app.data.json
@@ -277,22 +277,23 @@ class ConnectionTabTest {
         rule.waitForIdle()
         // The system asks for VPN consent first when it has not been given: the user allows it.
         shadowOf(rule.activity).nextStartedActivityForResult?.let { shadowOf(rule.activity).receiveResult(it.intent, Activity.RESULT_OK, null) }
-        startedService("su.torvilia.app.vpn.START")
-        // The tunnel is the service's and the host's: the test reports it up through the controller, as the service
-        // does; with no service running, the controller's stop reconciles the state itself.
-        val controller = Robolectric.buildService(XbitVpnTileService::class.java).create().get().vpnController
-        controller.onConnected(System.currentTimeMillis() / 1000)
+        // The service runs with the libXray and hev stand-ins and the host's TUN.
+        val service = Robolectric.buildService(XbitVpnService::class.java, startedService("su.torvilia.app.vpn.START")).create().startCommand(0, 1)
+        val controller = service.get().controller
+        rule.waitUntil(20_000) { controller.status.value.state == VpnState.CONNECTED }
         rule.waitUntil(10_000) { rule.onAllNodes(diagnose and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNode(diagnose).performClick()
         click(t("connection.diagnose_confirm"))
         waitFor(t("connection.diagnose_done"))
         listOf("xray", "tun", "route", "https", "dns", "exit_ip").forEach { waitFor(t("connection.diagnose_$it")) }
-        waitFor(t("connection.diagnose_err_not_running"))
+        // The core runs, so diagnose stops at the next step: the host has no TUN network to find.
+        waitFor(t("connection.diagnose_err_not_found"))
         click(t("connection.diagnose_done"))
 
         rule.waitUntil(10_000) { !controller.interactionLocked.value }
         powerButton().performClick()
+        service.withIntent(startedService("su.torvilia.app.vpn.STOP")).startCommand(0, 2)
         rule.waitUntil(10_000) { controller.status.value.state == VpnState.DISCONNECTED }
         rule.waitUntil(10_000) { rule.onAllNodes(diagnose and isEnabled()).fetchSemanticsNodes().isEmpty() }
     }
