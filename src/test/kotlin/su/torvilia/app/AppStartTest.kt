@@ -11,7 +11,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import keystore.AndroidKeyStoreProvider
@@ -32,20 +36,19 @@ import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import su.torvilia.app.core.AppUpdateInstallReceiver
-import su.torvilia.app.core.LocaleHolder
 import su.torvilia.app.data.TestServer
 import su.torvilia.app.data.api
 import su.torvilia.app.data.json
-import su.torvilia.app.di.CoreModule
 import su.torvilia.app.domain.model.VpnState
 import su.torvilia.app.host.ShadowStatusBarTiles
+import su.torvilia.app.ui.components.testLocale
 import su.torvilia.app.host.ShadowVpnServiceBuilder
-import su.torvilia.app.i18n.LocaleService
 import su.torvilia.app.vpn.XbitVpnService
 import su.torvilia.app.vpn.VpnTileBootReceiver
 import su.torvilia.app.vpn.XbitVpnTileService
 
 /** The app from its own XbitApplication and MainActivity, with the host stand-ins and a mock backend. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class])
@@ -74,8 +77,6 @@ class AppStartTest {
         }
     }
 
-    private fun t(key: String) = LocaleService(app, LocaleHolder(), CoreModule.provideJson()).t(key)
-
     /** Runs the main looper while the app's background work goes on, until [condition] holds. */
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -88,21 +89,21 @@ class AppStartTest {
 
     private fun signIn() {
         compose.onNode(hasSetTextAction()).performTextInput("a@b.c")
-        compose.onNodeWithText(t("auth.next"), ignoreCase = true).performClick()
-        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.code_sent_to"), substring = true).assertExists() }.isSuccess }
+        compose.onNodeWithText(testLocale.t("auth.next"), ignoreCase = true).performClick()
+        compose.waitUntilAtLeastOneExists(hasText(testLocale.t("auth.code_sent_to"), substring = true), 20_000)
         compose.onNode(hasSetTextAction()).performTextInput("1234")
-        compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("nav.connection")).assertExists() }.isSuccess }
+        compose.waitUntilAtLeastOneExists(hasText(testLocale.t("nav.connection")), 20_000)
     }
 
     @Test
     fun startsOnTheEmailScreenAndASavedSessionOpensTheConnectionTab() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText(t("auth.email")).assertExists()
+            compose.onNodeWithText(testLocale.t("auth.email")).assertExists()
             signIn()
         }
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText(t("nav.connection")).assertExists()
-            assertTrue(compose.onAllNodesWithTextCount(t("auth.email")) == 0)
+            compose.onNodeWithText(testLocale.t("nav.connection")).assertExists()
+            compose.onAllNodesWithText(testLocale.t("auth.email")).assertCountEquals(0)
         }
     }
 
@@ -110,10 +111,10 @@ class AppStartTest {
     fun accountFooterShowsTheEmailAndLogsOut() {
         ActivityScenario.launch(MainActivity::class.java).use {
             signIn()
-            compose.onNodeWithText(t("nav.settings")).performClick()
+            compose.onNodeWithText(testLocale.t("nav.settings")).performClick()
             compose.onNodeWithText("a@b.c").performScrollTo()
-            compose.onNodeWithText(t("nav.logout"), ignoreCase = true).performScrollTo().performClick()
-            compose.waitUntil(20_000) { runCatching { compose.onNodeWithText(t("auth.email")).assertExists() }.isSuccess }
+            compose.onNodeWithText(testLocale.t("nav.logout"), ignoreCase = true).performScrollTo().performClick()
+            compose.waitUntilAtLeastOneExists(hasText(testLocale.t("auth.email")), 20_000)
         }
     }
 
@@ -177,7 +178,4 @@ class AppStartTest {
         assertEquals(confirm.action, started.action)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
-
-    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
-        onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size
 }
