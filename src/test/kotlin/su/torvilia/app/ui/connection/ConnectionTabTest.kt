@@ -10,6 +10,10 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -66,7 +70,7 @@ class ConnectionTabTest {
 
     private fun provider(id: String, name: String) =
         """{"provider_id":"$id","name":"$name","currency":"RUB","tariffs":{"month":[{"header":"Month","description":"","tariff_id":"t1",
-           "tariff":[{"month":1,"hwid_device_limit":3,"price":100}]}],"traffic":[{"header":"Traffic","description":"","tariff_id":"t1",
+           "tariff":[{"month":1,"hwid_device_limit":3,"traffic_gb":50,"price":100}]}],"traffic":[{"header":"Traffic","description":"","tariff_id":"t1",
            "tariff":[{"traffic_gb":10,"price":50}]}]}}"""
 
     private fun server(name: String, port: Int) =
@@ -99,7 +103,11 @@ class ConnectionTabTest {
             path.contains("/post/read/") -> ok()
             path == "/sub/a" -> json("[${server("DE 1", 1)},${server("NL 2", 2)}]").setHeader("profile-title", "Sub A")
             path == "/sub/b" -> json("[${server("FR 3", 3)}]").setHeader("profile-title", "Sub B")
-            path == "/sub/i1" -> json("[${server("IM 1", 4)}]").setHeader("profile-title", "Mine")
+            // Imported links shaped as the backend stand-in serves them: JSON configs, then share links.
+            path == "/sub/i1" -> json("""[${server("IM 1", 4).dropLast(1)},"meta":{"serverDescription":"tcp"}}]""")
+                .setHeader("profile-title", "base64:0JzQvtC4") // "Мои"
+                .setHeader("subscription-userinfo", "upload=0; download=2147483648; total=10737418240; expire=1893456000")
+            path == "/sub/i2" -> MockResponse().setBody("vless://u@127.0.0.1:5?type=tcp&security=none#IM%202\n")
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -149,7 +157,12 @@ class ConnectionTabTest {
     private fun waitGone(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
-    private fun openedLink(): String? = shadowOf(rule.activity).nextStartedActivity?.data?.toString()
+    /** The link the app opened next, once it has opened one. */
+    private fun openedLink(): String {
+        var link: String? = null
+        rule.waitUntil(10_000) { shadowOf(rule.activity).nextStartedActivity?.data?.toString().also { link = it } != null }
+        return link!!
+    }
 
     private fun sentPayloads(action: String) =
         sent.filter { it["api"]!!.jsonPrimitive.content == action }.map { it["provider_id"]!!.jsonPrimitive.content to it["payload"].toString() }
@@ -159,6 +172,7 @@ class ConnectionTabTest {
         login()
         waitFor("NL 2")
         waitFor("Month A")
+        waitFor("1 ${t("connection.month_short")}") // the card lists the month group in months
         click("Alpha")
         rule.onAllNodes(hasText("Beta") and hasClickAction())[0].performClick()
         waitFor("FR 3")
@@ -171,17 +185,44 @@ class ConnectionTabTest {
         waitFor("DE 1")
     }
 
+    private fun clip(text: String) = rule.runOnUiThread {
+        (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("key", text))
+    }
+
+    /** The import (+) menu's two jobs; the host re-measures a dialog with a text field forever at widths over 320dp. */
     @Test
-    fun importsAKeyFromTheClipboard() {
+    @Config(qualifiers = "w320dp-h2000dp")
+    fun importsTypedAndClipboardLinksOfOneHostIntoOneProviderAndDeletesIt() {
         login()
-        rule.runOnUiThread {
-            (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-                .setPrimaryClip(ClipData.newPlainText("key", TestServer.url("/sub/i1")))
-        }
+        clip("")
         headerButton(0).performClick()
         click(t("connection.import_clipboard"))
+        waitFor(t("import.enter_link"))
+
+        headerButton(0).performClick()
+        click(t("connection.import_manual"))
+        val importButton = rule.onNode(hasText(t("connection.import").uppercase()) and hasClickAction())
+        importButton.assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("ftp://127.0.0.1/x")
+        importButton.performClick()
+        waitFor(t("import.key_load_failed"))
+        rule.onNode(hasSetTextAction()).performTextReplacement(TestServer.url("/sub/i1"))
+        importButton.performClick()
+        waitFor(t("import.imported"))
+        waitGone(t("connection.importTitle"))
         waitFor("IM 1")
-        waitFor("Mine")
+        waitFor("Мои")
+
+        clip(TestServer.url("/sub/i2"))
+        headerButton(0).performClick()
+        click(t("connection.import_clipboard"))
+        waitFor("IM 2")
+        waitFor("IM 1")
+
+        headerButton(1).performClick()
+        click(t("connection.diagnose_yes").uppercase())
+        waitFor("DE 1")
+        waitGone("IM 1")
     }
 
     @Test
@@ -219,13 +260,9 @@ class ConnectionTabTest {
         actions["api_buy_subscription"] = """{"success":false,"msg":"no","data":{"link":"https://pay.example/no"}}"""
         click(t("connection.extend").uppercase())
         clickLast("1 ${t("connection.month_short")}")
-        rule.waitUntil(10_000) { sentPayloads("api_extend_subscription").isNotEmpty() }
-        rule.waitForIdle()
         assertEquals("https://pay.example/extend", openedLink())
         click(t("connection.buy_traffic").uppercase())
         clickLast("10 ${t("common.gb")}")
-        rule.waitUntil(10_000) { sentPayloads("api_buy_traffic").isNotEmpty() }
-        rule.waitForIdle()
         assertEquals("https://pay.example/traffic", openedLink())
         assertEquals("""{"subscription":"$subA","tariff_id":"t1","traffic":"10.0"}""", sentPayloads("api_buy_traffic").single().second)
 
@@ -234,11 +271,9 @@ class ConnectionTabTest {
         rule.onAllNodes(hasText(t("provider.buy").uppercase()))[0].performClick()
         rule.waitUntil(10_000) { sentPayloads("api_buy_subscription").isNotEmpty() }
         rule.waitForIdle()
-        assertNull(openedLink())
+        assertNull(shadowOf(rule.activity).nextStartedActivity)
         actions["api_buy_subscription"] = """{"success":true,"msg":"","data":{"link":"https://pay.example/month"}}"""
         rule.onAllNodes(hasText(t("provider.buy").uppercase()))[0].performClick()
-        rule.waitUntil(10_000) { sentPayloads("api_buy_subscription").size == 2 }
-        rule.waitForIdle()
         assertEquals("https://pay.example/month", openedLink())
         assertEquals("p1" to """{"tariff_id":"t1","months":"1"}""", sentPayloads("api_buy_subscription").last())
     }

@@ -383,8 +383,8 @@ private fun ServerSlideButtons(
 }
 
 /**
- * The tariff group the subscription belongs to (or the login / purchase placeholder): its header,
- * description and options with their prices. Nothing is drawn without a group.
+ * The month tariff group the subscription belongs to (or the login / purchase placeholder): its
+ * header, description and options in months with their prices. Nothing is drawn without a group.
  */
 @Composable
 private fun LoginCard(provider: Provider?, group: TariffGroup?) {
@@ -398,7 +398,7 @@ private fun LoginCard(provider: Provider?, group: TariffGroup?) {
             Text(group.description, style = mediumStyle(12.sp, XbitColors.textDim))
         }
         group.options.forEach { option ->
-            TariffOptionLabel(option, provider?.currency ?: "", option.trafficGb != null)
+            TariffOptionLabel(option, provider?.currency ?: "", isTraffic = false)
         }
     }
 }
