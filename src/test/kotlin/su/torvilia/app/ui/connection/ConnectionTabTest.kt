@@ -189,7 +189,7 @@ class ConnectionTabTest {
         (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("key", text))
     }
 
-    /** The import (+) menu's two jobs; the host re-measures a dialog with a text field forever at widths over 320dp. */
+    /** The import (+) menu's two jobs. Robolectric re-measures a dialog holding a text field forever at 330-590dp wide. */
     @Test
     @Config(qualifiers = "w320dp-h2000dp")
     fun importsTypedAndClipboardLinksOfOneHostIntoOneProviderAndDeletesIt() {
