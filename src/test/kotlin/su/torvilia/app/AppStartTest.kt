@@ -64,7 +64,8 @@ class AppStartTest {
         TestServer.serve {
             val action = if (it.path!!.endsWith("/provider/api")) Json.parseToJsonElement(it.api()).jsonObject["api"]!!.jsonPrimitive.content else ""
             when {
-                it.path!!.endsWith("/login/check-code") -> json("""{"success":true,"msg":"","data":{"token":"tok"}}""")
+                it.path!!.endsWith("/login/check-code") -> if ("\"code\":1234" in it.api()) json("""{"success":true,"msg":"","data":{"token":"tok"}}""")
+                    else json("""{"success":false,"msg":"wrong code","data":null}""")
                 it.path!!.endsWith("/providers/get-by-user") ->
                     json("""{"success":true,"msg":"","data":{"providers":[{"provider_id":"p1","name":"Prov","v":1}]}}""")
                 action == "api_get_subscriptions" -> json("""{"success":true,"msg":"","data":[{"url":"$sub","header":"Month","tariff_id":"t1"}]}""")
@@ -87,20 +88,38 @@ class AppStartTest {
         }
     }
 
-    private fun signIn() {
+    private fun sent(path: String) = TestServer.requests.filter { it.path!!.endsWith(path) }.map { it.api() }
+
+    private fun click(key: String) = compose.onNodeWithText(testLocale.t(key), ignoreCase = true).performClick()
+
+    private fun enterCode(code: String) {
         compose.onNode(hasSetTextAction()).performTextInput("a@b.c")
-        compose.onNodeWithText(testLocale.t("auth.next"), ignoreCase = true).performClick()
+        click("auth.next")
         compose.waitUntilAtLeastOneExists(hasText(testLocale.t("auth.code_sent_to"), substring = true), 20_000)
-        compose.onNode(hasSetTextAction()).performTextInput("1234")
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+    }
+
+    private fun signIn() {
+        enterCode("1234")
+        compose.waitUntilAtLeastOneExists(hasText(testLocale.t("nav.connection")), 20_000)
+    }
+
+    /** Enters as a guest (skip), the way [signIn] leaves the auth screens. */
+    private fun skip() {
+        click("auth.skip")
         compose.waitUntilAtLeastOneExists(hasText(testLocale.t("nav.connection")), 20_000)
     }
 
     @Test
-    fun startsOnTheEmailScreenAndASavedSessionOpensTheConnectionTab() {
+    fun startsOnTheEmailScreenRefusesABlankAddressSignsInAndASavedSessionOpensTheConnectionTab() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText(testLocale.t("auth.email")).assertExists()
-            signIn()
+            compose.onNode(hasSetTextAction()).performTextInput("   ")
+            click("auth.next")
+            compose.onNodeWithText(testLocale.t("auth.enter_email")).assertExists()
+            signIn() // the blanks stay in the field: the address is sent trimmed
         }
+        assertEquals(listOf("""{"email":"a@b.c"}"""), sent("/login/send-code"))
+        assertEquals(listOf("""{"email":"a@b.c","code":1234}"""), sent("/login/check-code"))
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText(testLocale.t("nav.connection")).assertExists()
             compose.onAllNodesWithText(testLocale.t("auth.email")).assertCountEquals(0)
@@ -108,10 +127,26 @@ class AppStartTest {
     }
 
     @Test
+    fun aWrongCodeShowsTheErrorAndStaysSignedOut() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            enterCode("9999")
+            // The server's own message is only logged; the screen shows the generic error.
+            compose.waitUntilAtLeastOneExists(hasText(testLocale.t("common.something_wrong")), 20_000)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { compose.onNodeWithText(testLocale.t("auth.email")).assertExists() }
+    }
+
+    @Test
+    fun skipEntersAsAGuestAndTheSessionIsKept() {
+        ActivityScenario.launch(MainActivity::class.java).use { skip() }
+        ActivityScenario.launch(MainActivity::class.java).use { compose.onNodeWithText(testLocale.t("nav.connection")).assertExists() }
+    }
+
+    @Test
     fun accountFooterShowsTheEmailAndLogsOut() {
         ActivityScenario.launch(MainActivity::class.java).use {
             signIn()
-            compose.onNodeWithText(testLocale.t("nav.settings")).performClick()
+            click("nav.settings")
             compose.onNodeWithText("a@b.c").performScrollTo()
             compose.onNodeWithText(testLocale.t("nav.logout"), ignoreCase = true).performScrollTo().performClick()
             compose.waitUntilAtLeastOneExists(hasText(testLocale.t("auth.email")), 20_000)
