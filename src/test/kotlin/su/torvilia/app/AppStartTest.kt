@@ -1,7 +1,10 @@
 package su.torvilia.app
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Looper
@@ -51,7 +54,7 @@ import su.torvilia.app.vpn.XbitVpnTileService
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class])
+@Config(qualifiers = "h2000dp", shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class])
 class AppStartTest {
     // The host's keystore is installed before the compose rule first asks for the application.
     @get:Rule val compose = createEmptyComposeRule().also { AndroidKeyStoreProvider.install() }
@@ -110,6 +113,9 @@ class AppStartTest {
         compose.waitUntilAtLeastOneExists(hasText(testLocale.t("nav.connection")), 20_000)
     }
 
+    /** The VPN service's stores: the app's singletons. */
+    private val vpn by lazy { Robolectric.buildService(XbitVpnService::class.java).create().get() }
+
     @Test
     fun startsOnTheEmailScreenRefusesABlankAddressSignsInAndASavedSessionOpensTheConnectionTab() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -140,6 +146,38 @@ class AppStartTest {
     fun skipEntersAsAGuestAndTheSessionIsKept() {
         ActivityScenario.launch(MainActivity::class.java).use { skip() }
         ActivityScenario.launch(MainActivity::class.java).use { compose.onNodeWithText(testLocale.t("nav.connection")).assertExists() }
+    }
+
+    @Test
+    fun settingsTabKeepsTheRoutingModeDirectRulesAndPreferredIp() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            skip()
+            click("nav.settings")
+            click("settings.routing_custom_direct")
+            click("settings.preferred_ip_ipv6")
+            click("settings.routing_rules_link")
+            compose.onNode(hasSetTextAction()).performTextInput(" example.com \n\nip:10.0.0.0/8")
+            click("common.save")
+            waitFor { vpn.routingStore.getDirect() == listOf("example.com", "ip:10.0.0.0/8") }
+            assertEquals("custom_direct" to "ipv6", vpn.settingsStore.get().run { routingMode to preferredIp })
+        }
+    }
+
+    @Test
+    fun settingsTabKeepsThePerAppModeAndTheSelectedApp() {
+        val browser = ApplicationInfo().apply { packageName = "org.example.browser"; nonLocalizedLabel = "Browser" }
+        shadowOf(app.packageManager).installPackage(
+            PackageInfo().apply { packageName = browser.packageName; applicationInfo = browser; requestedPermissions = arrayOf(Manifest.permission.INTERNET) },
+        )
+        ActivityScenario.launch(MainActivity::class.java).use {
+            skip()
+            click("nav.settings")
+            click("settings.app_routing_bypass")
+            click("settings.app_routing_select_link")
+            compose.waitUntilAtLeastOneExists(hasText("Browser"), 20_000)
+            compose.onNodeWithText("Browser").performClick()
+            waitFor { vpn.appRoutingStore.get("bypass") == listOf(browser.packageName) && vpn.settingsStore.get().appRoutingMode == "bypass" }
+        }
     }
 
     @Test
