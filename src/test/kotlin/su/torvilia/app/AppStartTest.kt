@@ -27,6 +27,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -113,7 +114,7 @@ class AppStartTest {
         compose.waitUntilAtLeastOneExists(hasText(testLocale.t("nav.connection")), 20_000)
     }
 
-    /** The VPN service's stores: the app's singletons. */
+    /** The VPN service's stores and logger: the app's singletons. */
     private val vpn by lazy { Robolectric.buildService(XbitVpnService::class.java).create().get() }
 
     @Test
@@ -177,6 +178,29 @@ class AppStartTest {
             compose.waitUntilAtLeastOneExists(hasText("Browser"), 20_000)
             compose.onNodeWithText("Browser").performClick()
             waitFor { vpn.appRoutingStore.get("bypass") == listOf(browser.packageName) && vpn.settingsStore.get().appRoutingMode == "bypass" }
+        }
+    }
+
+    @Test
+    fun logsTabFiltersByCategoryAndErrorsOnlyAndClearEmptiesIt() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            vpn.logger.appendRaw("xray", "info", "xray started")
+            vpn.logger.appendRaw("xray", "error", "xray failed")
+            vpn.logger.appendRaw("tun", "error", "tun down")
+            skip()
+            click("nav.logs")
+            compose.onNodeWithText("xray").performClick()
+            compose.waitUntilAtLeastOneExists(hasText("xray failed"), 20_000)
+            // Errors only is on by default.
+            compose.onAllNodes(hasText("xray started") or hasText("tun down")).assertCountEquals(0)
+            click("logs.errors_only")
+            compose.waitUntilAtLeastOneExists(hasText("xray started"), 20_000)
+            compose.onNodeWithText("xray failed").assertExists()
+            compose.onAllNodesWithText("tun down").assertCountEquals(0)
+            assertFalse(vpn.settingsStore.get().logsErrorsOnly)
+            click("logs.clear")
+            compose.waitUntilAtLeastOneExists(hasText(testLocale.t("logs.empty")), 20_000)
+            assertTrue(vpn.logger.entries().none { it.category == "xray" })
         }
     }
 
