@@ -1,7 +1,10 @@
 package su.torvilia.app
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Looper
@@ -24,6 +27,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -51,7 +55,7 @@ import su.torvilia.app.vpn.XbitVpnTileService
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class])
+@Config(qualifiers = "h2000dp", shadows = [ShadowVpnServiceBuilder::class, ShadowStatusBarTiles::class])
 class AppStartTest {
     // The host's keystore is installed before the compose rule first asks for the application.
     @get:Rule val compose = createEmptyComposeRule().also { AndroidKeyStoreProvider.install() }
@@ -64,7 +68,8 @@ class AppStartTest {
         TestServer.serve {
             val action = if (it.path!!.endsWith("/provider/api")) Json.parseToJsonElement(it.api()).jsonObject["api"]!!.jsonPrimitive.content else ""
             when {
-                it.path!!.endsWith("/login/check-code") -> json("""{"success":true,"msg":"","data":{"token":"tok"}}""")
+                it.path!!.endsWith("/login/check-code") -> if ("\"code\":1234" in it.api()) json("""{"success":true,"msg":"","data":{"token":"tok"}}""")
+                    else json("""{"success":false,"msg":"wrong code","data":null}""")
                 it.path!!.endsWith("/providers/get-by-user") ->
                     json("""{"success":true,"msg":"","data":{"providers":[{"provider_id":"p1","name":"Prov","v":1}]}}""")
                 action == "api_get_subscriptions" -> json("""{"success":true,"msg":"","data":[{"url":"$sub","header":"Month","tariff_id":"t1"}]}""")
@@ -87,20 +92,41 @@ class AppStartTest {
         }
     }
 
-    private fun signIn() {
+    private fun sent(path: String) = TestServer.requests.filter { it.path!!.endsWith(path) }.map { it.api() }
+
+    private fun click(key: String) = compose.onNodeWithText(testLocale.t(key), ignoreCase = true).performClick()
+
+    private fun enterCode(code: String) {
         compose.onNode(hasSetTextAction()).performTextInput("a@b.c")
-        compose.onNodeWithText(testLocale.t("auth.next"), ignoreCase = true).performClick()
+        click("auth.next")
         compose.waitUntilAtLeastOneExists(hasText(testLocale.t("auth.code_sent_to"), substring = true), 20_000)
-        compose.onNode(hasSetTextAction()).performTextInput("1234")
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+    }
+
+    private fun signIn() {
+        enterCode("1234")
         compose.waitUntilAtLeastOneExists(hasText(testLocale.t("nav.connection")), 20_000)
     }
 
+    /** Enters as a guest (skip), the way [signIn] leaves the auth screens. */
+    private fun skip() {
+        click("auth.skip")
+        compose.waitUntilAtLeastOneExists(hasText(testLocale.t("nav.connection")), 20_000)
+    }
+
+    /** The VPN service's stores and logger: the app's singletons. */
+    private val vpn by lazy { Robolectric.buildService(XbitVpnService::class.java).create().get() }
+
     @Test
-    fun startsOnTheEmailScreenAndASavedSessionOpensTheConnectionTab() {
+    fun startsOnTheEmailScreenRefusesABlankAddressSignsInAndASavedSessionOpensTheConnectionTab() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText(testLocale.t("auth.email")).assertExists()
-            signIn()
+            compose.onNode(hasSetTextAction()).performTextInput("   ")
+            click("auth.next")
+            compose.onNodeWithText(testLocale.t("auth.enter_email")).assertExists()
+            signIn() // the blanks stay in the field: the address is sent trimmed
         }
+        assertEquals(listOf("""{"email":"a@b.c"}"""), sent("/login/send-code"))
+        assertEquals(listOf("""{"email":"a@b.c","code":1234}"""), sent("/login/check-code"))
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText(testLocale.t("nav.connection")).assertExists()
             compose.onAllNodesWithText(testLocale.t("auth.email")).assertCountEquals(0)
@@ -108,10 +134,81 @@ class AppStartTest {
     }
 
     @Test
+    fun aWrongCodeShowsTheErrorAndStaysSignedOut() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            enterCode("9999")
+            // The server's own message is only logged; the screen shows the generic error.
+            compose.waitUntilAtLeastOneExists(hasText(testLocale.t("common.something_wrong")), 20_000)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { compose.onNodeWithText(testLocale.t("auth.email")).assertExists() }
+    }
+
+    @Test
+    fun skipEntersAsAGuestAndTheSessionIsKept() {
+        ActivityScenario.launch(MainActivity::class.java).use { skip() }
+        ActivityScenario.launch(MainActivity::class.java).use { compose.onNodeWithText(testLocale.t("nav.connection")).assertExists() }
+    }
+
+    @Test
+    fun settingsTabKeepsTheRoutingModeDirectRulesAndPreferredIp() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            skip()
+            click("nav.settings")
+            click("settings.routing_custom_direct")
+            click("settings.preferred_ip_ipv6")
+            click("settings.routing_rules_link")
+            compose.onNode(hasSetTextAction()).performTextInput(" example.com \n\nip:10.0.0.0/8")
+            click("common.save")
+            waitFor { vpn.routingStore.getDirect() == listOf("example.com", "ip:10.0.0.0/8") }
+            assertEquals("custom_direct" to "ipv6", vpn.settingsStore.get().run { routingMode to preferredIp })
+        }
+    }
+
+    @Test
+    fun settingsTabKeepsThePerAppModeAndTheSelectedApp() {
+        val browser = ApplicationInfo().apply { packageName = "org.example.browser"; nonLocalizedLabel = "Browser" }
+        shadowOf(app.packageManager).installPackage(
+            PackageInfo().apply { packageName = browser.packageName; applicationInfo = browser; requestedPermissions = arrayOf(Manifest.permission.INTERNET) },
+        )
+        ActivityScenario.launch(MainActivity::class.java).use {
+            skip()
+            click("nav.settings")
+            click("settings.app_routing_bypass")
+            click("settings.app_routing_select_link")
+            compose.waitUntilAtLeastOneExists(hasText("Browser"), 20_000)
+            compose.onNodeWithText("Browser").performClick()
+            waitFor { vpn.appRoutingStore.get("bypass") == listOf(browser.packageName) && vpn.settingsStore.get().appRoutingMode == "bypass" }
+        }
+    }
+
+    @Test
+    fun logsTabFiltersByCategoryAndErrorsOnlyAndClearEmptiesIt() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            vpn.logger.appendRaw("xray", "info", "xray started")
+            vpn.logger.appendRaw("xray", "error", "xray failed")
+            vpn.logger.appendRaw("tun", "error", "tun down")
+            skip()
+            click("nav.logs")
+            compose.onNodeWithText("xray").performClick()
+            compose.waitUntilAtLeastOneExists(hasText("xray failed"), 20_000)
+            // Errors only is on by default.
+            compose.onAllNodes(hasText("xray started") or hasText("tun down")).assertCountEquals(0)
+            click("logs.errors_only")
+            compose.waitUntilAtLeastOneExists(hasText("xray started"), 20_000)
+            compose.onNodeWithText("xray failed").assertExists()
+            compose.onAllNodesWithText("tun down").assertCountEquals(0)
+            assertFalse(vpn.settingsStore.get().logsErrorsOnly)
+            click("logs.clear")
+            compose.waitUntilAtLeastOneExists(hasText(testLocale.t("logs.empty")), 20_000)
+            assertTrue(vpn.logger.entries().none { it.category == "xray" })
+        }
+    }
+
+    @Test
     fun accountFooterShowsTheEmailAndLogsOut() {
         ActivityScenario.launch(MainActivity::class.java).use {
             signIn()
-            compose.onNodeWithText(testLocale.t("nav.settings")).performClick()
+            click("nav.settings")
             compose.onNodeWithText("a@b.c").performScrollTo()
             compose.onNodeWithText(testLocale.t("nav.logout"), ignoreCase = true).performScrollTo().performClick()
             compose.waitUntilAtLeastOneExists(hasText(testLocale.t("auth.email")), 20_000)
