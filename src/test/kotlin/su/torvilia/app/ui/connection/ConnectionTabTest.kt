@@ -185,6 +185,12 @@ class ConnectionTabTest {
         waitFor("DE 1")
     }
 
+    /** Picks [item] in the import (+) menu. */
+    private fun importMenu(item: String) {
+        headerButton(0).performClick()
+        click(t(item))
+    }
+
     private fun clip(text: String) = rule.runOnUiThread {
         (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("key", text))
     }
@@ -195,12 +201,10 @@ class ConnectionTabTest {
     fun importsTypedAndClipboardLinksOfOneHostIntoOneProviderAndDeletesIt() {
         login()
         clip("")
-        headerButton(0).performClick()
-        click(t("connection.import_clipboard"))
+        importMenu("connection.import_clipboard")
         waitFor(t("import.enter_link"))
 
-        headerButton(0).performClick()
-        click(t("connection.import_manual"))
+        importMenu("connection.import_manual")
         val importButton = rule.onNode(hasText(t("connection.import").uppercase()) and hasClickAction())
         importButton.assertIsNotEnabled()
         rule.onNode(hasSetTextAction()).performTextInput("ftp://127.0.0.1/x")
@@ -214,8 +218,7 @@ class ConnectionTabTest {
         waitFor("Мои")
 
         clip(TestServer.url("/sub/i2"))
-        headerButton(0).performClick()
-        click(t("connection.import_clipboard"))
+        importMenu("connection.import_clipboard")
         waitFor("IM 2")
         waitFor("IM 1")
 
