@@ -3,6 +3,7 @@ package su.torvilia.app.core
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.combine
@@ -65,6 +66,7 @@ class AppBootstrap @Inject constructor(
         // everything either session branch below starts.
         sessionManager.registerCleanupHook {
             posts.stop()
+            deepLinkCoordinator.stop()
             vpnController.stop()
             autoUpdater.stop()
             cache.clear()
@@ -112,11 +114,18 @@ class AppBootstrap @Inject constructor(
             // The first update check runs right after the probe, without waiting a day.
             probe.probe()
             while (isActive) {
-                val info = appInfoRepository.checkUpdate()
-                eventBus.emit(AppEvent.UpdateInfo(info))
-                appUpdateManager.sync(info)
+                // A failed check or sync is logged, and the next day's check still runs.
+                try {
+                    val info = appInfoRepository.checkUpdate()
+                    eventBus.emit(AppEvent.UpdateInfo(info))
+                    appUpdateManager.sync(info)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    logger.error("update", "check_failed", e.message.orEmpty())
+                }
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, the same value as
-                // APP_UPDATE_INTERVAL_MS. An exception from checkUpdate or sync ends this loop.
+                // APP_UPDATE_INTERVAL_MS.
                 delay(24 * 60 * 60 * 1000L)
             }
         }

@@ -20,12 +20,12 @@ object ProviderLogo {
   fun apiBaseToOrigin(base: String): String {
     val trimmed = base.trim()
     if (trimmed.isEmpty()) return ""
-    // Any URI parse failure yields "" instead of throwing.
+    // Any URI parse failure, or a missing scheme or host, yields "" instead of throwing.
     return runCatching {
       val uri = URI(trimmed)
       // -1 means no explicit port, so default ports stay implicit in the origin.
       val port = if (uri.port == -1) "" else ":${uri.port}"
-      "${uri.scheme}://${uri.host}$port"
+      "${requireNotNull(uri.scheme)}://${requireNotNull(uri.host)}$port"
     }.getOrDefault("")
   }
 

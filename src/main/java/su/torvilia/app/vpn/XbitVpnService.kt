@@ -70,7 +70,7 @@ class XbitVpnService : Hilt_XbitVpnService() {
      * The channel is unbounded, so trySend fails only after the channel is closed, never because
      * it is full.
      */
-    private val commands = Channel<VpnCommand>(Channel.UNLIMITED)
+    private val commands = Channel<Pair<VpnCommand, Int>>(Channel.UNLIMITED)
 
     private var tunPfd: ParcelFileDescriptor? = null
     @Volatile
@@ -90,18 +90,18 @@ class XbitVpnService : Hilt_XbitVpnService() {
             ACTION_START -> {
                 isRunning = true
                 startForegroundNotification()
-                commands.trySend(VpnCommand.START)
+                commands.trySend(VpnCommand.START to startId)
             }
             ACTION_STOP -> {
                 // STOP also goes to the foreground first, so a start delivered as a
                 // foreground-service start is satisfied before stopSelf.
                 startForegroundNotification()
-                commands.trySend(VpnCommand.STOP)
+                commands.trySend(VpnCommand.STOP to startId)
             }
             ACTION_RECONNECT -> {
                 isRunning = true
                 startForegroundNotification()
-                commands.trySend(VpnCommand.RECONNECT)
+                commands.trySend(VpnCommand.RECONNECT to startId)
             }
             else -> {
                 // Null or unknown intent — explicitly stop instead of resuming.
@@ -130,8 +130,8 @@ class XbitVpnService : Hilt_XbitVpnService() {
 
     override fun onRevoke() {
         // A revocation goes through the worker like any other stop, so it cannot interleave with a
-        // running connect.
-        commands.trySend(VpnCommand.STOP)
+        // running connect. It has no start id, so its stop ends the service whatever came after.
+        commands.trySend(VpnCommand.STOP to -1)
         super.onRevoke()
     }
 
@@ -143,14 +143,14 @@ class XbitVpnService : Hilt_XbitVpnService() {
             // Commands run strictly one at a time: before the next command starts, the previous
             // job is cancelled and joined, so a STOP during a slow connect() stops that connect
             // before teardown runs.
-            for (cmd in commands) {
+            for ((cmd, startId) in commands) {
                 inFlight?.let { job ->
                     runCatching { job.cancelAndJoin() }
                 }
                 inFlight = launch {
                     when (cmd) {
                         VpnCommand.START -> handleConnect()
-                        VpnCommand.STOP -> handleDisconnect()
+                        VpnCommand.STOP -> handleDisconnect(startId)
                         VpnCommand.RECONNECT -> handleReconnect()
                     }
                 }
@@ -188,13 +188,16 @@ class XbitVpnService : Hilt_XbitVpnService() {
         }
     }
 
-    private fun handleDisconnect() {
-        isRunning = false
+    private fun handleDisconnect(startId: Int) {
         teardown()
         connected = false
         controller.onDisconnected()
-        stopForeground(STOP_FOREGROUND_REMOVE)
-        stopSelf()
+        // The service stops only when no start came after this stop's, so a START queued behind it
+        // still runs in the foreground.
+        if (stopSelfResult(startId)) {
+            isRunning = false
+            stopForeground(STOP_FOREGROUND_REMOVE)
+        }
     }
 
     private suspend fun handleReconnect() {

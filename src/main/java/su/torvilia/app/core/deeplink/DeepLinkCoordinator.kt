@@ -4,6 +4,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -37,12 +38,13 @@ class DeepLinkCoordinator @Inject constructor(
      * twice.
      */
     private var started = false
+    private var job: Job? = null
 
     /** Запускает обработку; повторные вызовы игнорируются. */
     fun start() {
         if (started) return
         started = true
-        scope.launch {
+        job = scope.launch {
             // Re-evaluates whenever the session state or the queue changes. Repeated identical
             // triples are dropped, so an unchanged guest state with the same pending add-link does
             // not call requireAccountUseCase again.
@@ -72,6 +74,13 @@ class DeepLinkCoordinator @Inject constructor(
                     }
                 }
         }
+    }
+
+    /** Останавливает обработку при очистке сессии; следующий [start] запускает её снова. */
+    fun stop() {
+        job?.cancel()
+        job = null
+        started = false
     }
 
     /**

@@ -54,7 +54,7 @@ object DeepLinkParser {
         if (uri == null || !uri.scheme.equals(SCHEME, ignoreCase = true)) return null
         if (!uri.isOpaque) return uri
         // Re-parse: opaque-часть → иерархический вид.
-        val specific = uri.schemeSpecificPart?.trim()?.trimStart('/')
+        val specific = uri.encodedSchemeSpecificPart?.trim()?.trimStart('/')
         if (specific.isNullOrEmpty()) return null
         return runCatching { Uri.parse("$SCHEME://$specific") }.getOrNull()
     }

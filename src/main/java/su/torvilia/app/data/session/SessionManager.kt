@@ -101,8 +101,8 @@ class SessionManager @Inject constructor(
         lock.withLock {
             session = newSession
             sessionStore.save(newSession)
+            publish(newSession)
         }
-        publish(newSession)
     }
 
     fun loginAsGuest() {
@@ -111,8 +111,8 @@ class SessionManager @Inject constructor(
         lock.withLock {
             session = newSession
             sessionStore.save(newSession)
+            publish(newSession)
         }
-        publish(newSession)
     }
 
     /** Signals that the current session is no longer authorized. */
@@ -157,9 +157,9 @@ class SessionManager @Inject constructor(
             freshLogin = false
             session = Session()
             sessionStore.remove()
+            // Observers see the logged-out state only after the store is cleared.
+            publish(Session())
         }
-        // Observers see the logged-out state only after the store is cleared.
-        publish(Session())
 
         if (emitExpired) {
             // Listeners get SessionExpired only after the hooks have run and the session is gone.

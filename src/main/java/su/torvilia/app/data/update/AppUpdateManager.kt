@@ -97,6 +97,7 @@ class AppUpdateManager @Inject constructor(
             _state.value = AppUpdateState.Failed(reason)
             return false
         }
+        var sessionId = -1
         return try {
             val installer = context.packageManager.packageInstaller
             val params = PackageInstaller.SessionParams(
@@ -107,7 +108,7 @@ class AppUpdateManager @Inject constructor(
                 setAppPackageName(context.packageName)
                 setSize(apk.length())
             }
-            val sessionId = installer.createSession(params)
+            sessionId = installer.createSession(params)
             installer.openSession(sessionId).use { session ->
                 session.openWrite(SESSION_NAME, 0, apk.length()).use { output ->
                     apk.inputStream().use { input -> input.copyTo(output) }
@@ -122,6 +123,8 @@ class AppUpdateManager @Inject constructor(
             true
         } catch (t: Throwable) {
             logger.error("update", "install_failed", t.message.orEmpty())
+            // A session that was created but not committed is abandoned, not left pending.
+            if (sessionId != -1) runCatching { context.packageManager.packageInstaller.abandonSession(sessionId) }
             _state.value = AppUpdateState.Failed(t.message.orEmpty())
             false
         }
@@ -144,7 +147,11 @@ class AppUpdateManager @Inject constructor(
     fun clearDownloads() {
         scope.launch {
             // This takes the same lock as download so the directory is not removed mid-write.
-            mutex.withLock { File(context.cacheDir, DIR_NAME).deleteRecursively() }
+            // A Ready state no longer has its apk, so it falls back to Idle.
+            mutex.withLock {
+                File(context.cacheDir, DIR_NAME).deleteRecursively()
+                if (_state.value is AppUpdateState.Ready) _state.value = AppUpdateState.Idle
+            }
         }
     }
 
@@ -231,7 +238,7 @@ class AppUpdateManager @Inject constructor(
             throw e
         } catch (e: Exception) {
             logger.error("update", "download_failed", e.message.orEmpty())
-            _state.value = AppUpdateState.Idle
+            _state.value = AppUpdateState.Failed(e.message.orEmpty())
             false
         }
     }

@@ -26,6 +26,7 @@ import javax.inject.Singleton
 import kotlin.coroutines.coroutineContext
 import kotlin.io.use
 import kotlin.random.Random
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -294,10 +295,11 @@ class VpnDiagnoseRunner @Inject constructor(
         .callTimeout(TIMEOUT_SEC, TimeUnit.SECONDS)
         .connectionPool(ConnectionPool(0, 1, TimeUnit.NANOSECONDS))
 
-    // Cancels the blocking call once the calling coroutine's job completes.
+    // Cancels the blocking call as soon as the calling coroutine's job is cancelled (or times out).
+    @OptIn(InternalCoroutinesApi::class)
     private suspend fun executeCall(client: OkHttpClient, request: Request): Response {
         val call = client.newCall(request)
-        coroutineContext.job.invokeOnCompletion { call.cancel() }
+        coroutineContext.job.invokeOnCompletion(onCancelling = true) { call.cancel() }
         return call.execute()
     }
 

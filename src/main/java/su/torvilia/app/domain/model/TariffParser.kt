@@ -48,10 +48,10 @@ object TariffParser {
      */
     fun findGroup(provider: Provider?, sub: Subscription, kind: String): TariffGroup? {
         // Group ids come from str(), which trims them, so the subscription id is trimmed too.
-        // Otherwise " 7" would never match "7".
+        // Otherwise " 7" would never match "7". An empty id matches no group.
         val subTariffId = sub.tariff_id.trim()
         val all = groups(provider, kind)
-        return all.firstOrNull { it.tariffId == subTariffId }
+        return all.firstOrNull { subTariffId.isNotEmpty() && it.tariffId == subTariffId }
     }
 
     private fun parseGroup(obj: JsonObject): TariffGroup {

@@ -2,6 +2,7 @@ package su.torvilia.app.ui.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import su.torvilia.app.domain.usecase.RequestEmailCodeUseCase
 import su.torvilia.app.domain.usecase.VerifyEmailCodeUseCase
 import su.torvilia.app.i18n.LocaleService
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     private val requestEmailCodeUseCase: RequestEmailCodeUseCase,
     private val verifyEmailCodeUseCase: VerifyEmailCodeUseCase,

@@ -29,6 +29,7 @@ class DiagnoseViewModel @Inject constructor(
     val running: StateFlow<Boolean> = _running.asStateFlow()
 
     private var job: Job? = null
+    @Volatile
     private var run: Int = 0
 
     /** Скидає всі кроки до початкового стану і запускає діагностику. Повторний запуск скидає попередній. */

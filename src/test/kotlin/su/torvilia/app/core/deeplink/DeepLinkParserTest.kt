@@ -20,6 +20,11 @@ class DeepLinkParserTest {
         )
         assertEquals(DeepLink.ImportKey("vless://k"), DeepLinkParser.parse(Uri.parse("xbit://import?link=vless://k")))
         assertEquals(DeepLink.AddProvider("7", null), DeepLinkParser.parse(Uri.parse("xbit:add/7")))
+        // The opaque form keeps an encoded "?", "&" and "#" inside the key's URL.
+        assertEquals(
+            DeepLink.ImportKey("https://h/s?a=1&b=2#t"),
+            DeepLinkParser.parse(Uri.parse("xbit:import?link=https%3A%2F%2Fh%2Fs%3Fa%3D1%26b%3D2%23t")),
+        )
     }
 
     @Test

@@ -333,6 +333,8 @@ class ConnectionTabTest {
         powerButton().performClick()
         service.withIntent(startedService("su.torvilia.app.vpn.STOP")).startCommand(0, 2)
         rule.waitUntil(10_000) { controller.status.value.state == VpnState.DISCONNECTED }
+        // It stops with the STOP's own start id, so a start sent after that stop would keep it running.
+        rule.waitUntil(10_000) { shadowOf(service.get()).stopSelfResultId == 2 }
         rule.waitUntil(10_000) { rule.onAllNodes(diagnose and isEnabled()).fetchSemanticsNodes().isEmpty() }
     }
 
