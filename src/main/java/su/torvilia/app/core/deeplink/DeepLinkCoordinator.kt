@@ -37,13 +37,11 @@ class DeepLinkCoordinator @Inject constructor(
      * Guards against a second collector, which would route and consume the same pending link
      * twice.
      */
-    private var started = false
     private var job: Job? = null
 
     /** Запускает обработку; повторные вызовы игнорируются. */
     fun start() {
-        if (started) return
-        started = true
+        if (job != null) return
         job = scope.launch {
             // Re-evaluates whenever the session state or the queue changes. Repeated identical
             // triples are dropped, so an unchanged guest state with the same pending add-link does
@@ -80,7 +78,6 @@ class DeepLinkCoordinator @Inject constructor(
     fun stop() {
         job?.cancel()
         job = null
-        started = false
     }
 
     /**
