@@ -1,5 +1,3 @@
-@file:JvmName("PostsApiClientKt")
-
 package su.torvilia.app.data.api
 
 /** Процентное кодирование UTF-8 байтов, кроме RFC 3986 unreserved. */
