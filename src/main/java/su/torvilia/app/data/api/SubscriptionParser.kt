@@ -52,8 +52,7 @@ object SubscriptionParser {
     }
 
     private fun profilesFromShareLinks(body: String): List<ServerProfile> {
-        @Suppress("UNCHECKED_CAST")
-        val converted = XrayCore.convertShareLinksToXrayJson(body) as Map<String, Any?>
+        val converted = XrayCore.convertShareLinksToXrayJson(body)
         val outbounds = converted["outbounds"] as? JsonArray
             ?: throw IllegalArgumentException("converted subscription has no outbounds")
         val out = ArrayList<ServerProfile>()
