@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import su.torvilia.app.core.Constants
 import su.torvilia.app.data.api.PostsApiClient
 import su.torvilia.app.data.api.PostsFetch
 import su.torvilia.app.data.api.apiRunCatching
@@ -123,7 +124,7 @@ class PostsCoordinator @Inject constructor(
     private suspend fun refreshLoop() {
         while (true) {
             // Ten minutes between background refreshes.
-            delay(600_000L)
+            delay(Constants.POSTS_REFRESH_INTERVAL_MS)
             val id = currentProviderId()
             if (id.isNotEmpty()) fetch(id)
         }
