@@ -122,7 +122,7 @@ class ServerPinger @Inject constructor(
         // Probe through the live HTTP inbound on loopback (127.0.0.1:10809).
         return runCatching {
             val proxyClient = httpClient.newBuilder()
-                .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 10809)))
+                .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", XrayConfigBuilder.HTTP_PORT)))
                 .connectTimeout(HTTP_TIMEOUT_SEC.toLong(), TimeUnit.SECONDS)
                 .readTimeout(HTTP_TIMEOUT_SEC.toLong(), TimeUnit.SECONDS)
                 .callTimeout(HTTP_TIMEOUT_SEC.toLong(), TimeUnit.SECONDS)

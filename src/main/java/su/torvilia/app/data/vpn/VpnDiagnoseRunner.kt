@@ -239,7 +239,7 @@ class VpnDiagnoseRunner @Inject constructor(
 
     private fun snapshot(): Snapshot = Snapshot(
         useTUN = true,
-        socksPort = 10808,
+        socksPort = XrayConfigBuilder.SOCKS_PORT,
         xrayOK = XrayCore.isRunning(),
     )
 
