@@ -109,7 +109,7 @@ class SubscriptionsLoader @Inject constructor(
 
     suspend fun refreshStaleProfiles(providerId: String, autoupdate: Int): Boolean {
         // Non-positive intervals are treated as one hour.
-        val hours = if (autoupdate <= 0) 1 else autoupdate
+        val hours = if (autoupdate <= 0) CacheService.DEFAULT_AUTOUPDATE else autoupdate
         val cached = cache.subscriptions(providerId) ?: return false
         if (cached.list.isEmpty()) return false
         var refreshed = false

@@ -84,7 +84,7 @@ class ImportedSubscriptionsLoader @Inject constructor(
         for (key in record.keys) {
             // Only stale keys are refetched; a failed refetch keeps the stored body and leaves
             // touched unchanged.
-            if (!CacheService.profileIsStale(key.fetched_at, 1)) continue
+            if (!CacheService.profileIsStale(key.fetched_at, CacheService.DEFAULT_AUTOUPDATE)) continue
             if (fetchKey(providerId, key.url) != null) {
                 touched = true
                 logger.info("autoupdate", "imported_profile_refreshed", "provider_id=$providerId")
