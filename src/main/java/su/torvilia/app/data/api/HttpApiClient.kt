@@ -99,7 +99,7 @@ class HttpApiClient @Inject constructor(
             client.newCall(request.build()).execute().use { response ->
                 // Response bodies are capped at 8 MiB
                 val responseText = response.body?.byteStream()
-                    ?.readBytesUpTo(8 * 1024 * 1024)
+                    ?.readBytesUpTo(Constants.MAX_BODY_BYTES.toInt())
                     ?.decodeToString()
                     .orEmpty()
 
@@ -147,7 +147,7 @@ class HttpApiClient @Inject constructor(
                     response.code,
                     response.header("ETag").orEmpty(),
                     response.body?.byteStream()
-                        ?.readBytesUpTo(8 * 1024 * 1024)
+                        ?.readBytesUpTo(Constants.MAX_BODY_BYTES.toInt())
                         ?.decodeToString()
                         .orEmpty()
                 )

@@ -46,7 +46,7 @@ class SubscriptionFetcher @Inject constructor(
             val meta = parseMeta(resp.headers)
             // Body is capped at 8 MiB.
             val bytes = resp.body?.byteStream()?.let { stream ->
-                stream.readBytesUpTo(8 * 1024 * 1024)
+                stream.readBytesUpTo(Constants.MAX_BODY_BYTES.toInt())
             } ?: ByteArray(0)
             // A missing body becomes an empty string rather than an error.
             SubscriptionFetchResult(body = bytes.toString(Charsets.UTF_8), meta = meta)
