@@ -67,10 +67,10 @@ class SettingsStore @Inject constructor(
               null
             }
         val parsed = raw?.let { runCatching { json.decodeFromString<AppSettings>(it) }.getOrNull() }
-        val date = parsed?.let { normalize(it) } ?: defaultData()
+        val settings = parsed?.let { normalize(it) } ?: defaultData()
         // Loading never saves, so normalised values reach disk only on the next update.
-        _state.value = date
-        localeHolder.set(date.locale)
+        _state.value = settings
+        localeHolder.set(settings.locale)
       }
 
   private fun saveLocked(data: AppSettings) {
