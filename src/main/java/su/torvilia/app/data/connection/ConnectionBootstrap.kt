@@ -47,9 +47,10 @@ class ConnectionBootstrap @Inject constructor(
             cache.loadFor(sessionManager.email())
         }
 
-        val freshCacheLoaded = providerList.openProvidersLocked()
-        // Short-circuit: takeFreshLoginLoaded is not called when the cache was already fresh.
-        val freshLoginLoaded = freshCacheLoaded || providerList.takeFreshLoginLoaded()
+        val openedFromNetwork = providerList.openProvidersLocked()
+        // Short-circuit: takeFreshLoginLoaded is not called when this call already loaded from the
+        // network after a fresh login.
+        val freshLoginLoaded = openedFromNetwork || providerList.takeFreshLoginLoaded()
 
         val fallbackProviderId = settingsStore.get().provider_id.trim()
         // Provider choice order: the current selection, then the provider matching the saved
