@@ -87,8 +87,8 @@ class ProviderListCoordinator @Inject constructor(
         // Without an account this fails with no message and never takes the store lock.
         if (!requireAccountUseCase()) return ApiResult(false)
         // Trimmed once so the request and the lookup in addLocked use the same id.
-        val s = id.trim()
-        return store.mutate { addLocked(s) { addProviderByIdUseCase(s) } }
+        val providerId = id.trim()
+        return store.mutate { addLocked(providerId) { addProviderByIdUseCase(providerId) } }
     }
 
     suspend fun deleteProvider(): ApiResult = store.mutate { deleteProviderLocked() }
