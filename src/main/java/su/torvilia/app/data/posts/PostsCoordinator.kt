@@ -116,7 +116,7 @@ class PostsCoordinator @Inject constructor(
     }
 
     private suspend fun observeProvider() {
-        combine(sessionManager.authenticated, sessionManager.isGuest, store.selectedProvider) { a, g, p -> providerIdFor(a, g, p) }
+        combine(sessionManager.authenticated, sessionManager.isGuest, store.selectedProvider) { authenticated, guest, provider -> providerIdFor(authenticated, guest, provider) }
             .distinctUntilChanged()
             .collect { reload(it) }
     }
