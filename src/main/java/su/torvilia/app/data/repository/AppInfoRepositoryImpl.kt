@@ -66,14 +66,14 @@ class AppInfoRepositoryImpl @Inject constructor(
      * count as 0, making "1.2" equal "1.2.0"; equal versions are not an update.
      */
     private fun versionGreater(candidate: String, current: String): Boolean {
-        val c = splitVersion(candidate)
-        val cur = splitVersion(current)
-        val max = maxOf(c.size, cur.size)
+        val candidateParts = splitVersion(candidate)
+        val currentParts = splitVersion(current)
+        val max = maxOf(candidateParts.size, currentParts.size)
         for (i in 0 until max) {
-            val cv = c.getOrElse(i) { 0 }
-            val cuv = cur.getOrElse(i) { 0 }
-            if (cv > cuv) return true
-            if (cv < cuv) return false
+            val candidatePart = candidateParts.getOrElse(i) { 0 }
+            val currentPart = currentParts.getOrElse(i) { 0 }
+            if (candidatePart > currentPart) return true
+            if (candidatePart < currentPart) return false
         }
         return false
     }
