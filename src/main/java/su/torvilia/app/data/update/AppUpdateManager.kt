@@ -289,11 +289,11 @@ class AppUpdateManager @Inject constructor(
                 // overwrite the partial rather than append to it.
                 offset = 0L // server ignored the Range header: fresh download
             }
-            val peer = body.contentLength()
+            val bodyLength = body.contentLength()
             // On a 206 the body length covers only the remainder. For example, offset 1000 and
-            // peer 4000 give a total of 5000. When the length is unknown (-1), total stays
+            // body length 4000 give a total of 5000. When the length is unknown (-1), total stays
             // non-positive and the size checks are skipped.
-            val total = if (offset > 0L && peer > 0L) offset + peer else peer
+            val total = if (offset > 0L && bodyLength > 0L) offset + bodyLength else bodyLength
             // The validator is saved before any body bytes. If the download is interrupted, the
             // next attempt can still send If-Range.
             writeValidator(meta, response.header("ETag"), response.header("Last-Modified"))
