@@ -56,7 +56,7 @@ class ImportedSubscriptionsLoader @Inject constructor(
         val subs = mutableListOf<Subscription>()
         // Counter is shared by all keys, so server indexes run on across subscriptions and never
         // repeat; a key whose body fails to parse is skipped and uses up no indexes.
-        var n = 0
+        var serverIndex = 0
         for (key in record.keys) {
             val fetched = loadKeyBody(providerId, key, forceRefresh)
             val servers = runCatching { SubscriptionParser.parseProfiles(fetched.body) }.getOrElse {
@@ -69,11 +69,11 @@ class ImportedSubscriptionsLoader @Inject constructor(
                     header = ProfileTitle.decode(key.header).ifEmpty { record.name },
                     title = fetched.meta.title,
                     meta = fetched.meta,
-                    servers = servers.map { it.copy(index = n++) },
+                    servers = servers.map { it.copy(index = serverIndex++) },
                 ),
             )
         }
-        logger.info("imported", "loaded", "provider_id=$providerId subscriptions=${subs.size} servers=$n force=$forceRefresh")
+        logger.info("imported", "loaded", "provider_id=$providerId subscriptions=${subs.size} servers=$serverIndex force=$forceRefresh")
         return GetSubscriptionsResult(true, subscriptions = subs)
     }
 
