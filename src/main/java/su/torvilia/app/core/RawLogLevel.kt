@@ -1,5 +1,3 @@
-@file:JvmName("AppLoggerKt")
-
 package su.torvilia.app.core
 
 private val ansiPattern = Regex("""\u001B\[[0-9;]*m""")
