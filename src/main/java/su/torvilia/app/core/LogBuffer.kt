@@ -21,7 +21,7 @@ class LogBuffer {
             slice.add(stored)
             if (stored.level == "error") errorCount++
             // Keep at most 1000 entries per category.
-            val drop = slice.size - 1000
+            val drop = slice.size - MAX_LOG_LINES_PER_CATEGORY
             if (drop > 0) {
                 repeat(drop) {
                     val dropped = slice.removeAt(0)
