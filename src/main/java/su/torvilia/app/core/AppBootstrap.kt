@@ -124,9 +124,7 @@ class AppBootstrap @Inject constructor(
                 } catch (e: Exception) {
                     logger.error("update", "check_failed", e.message.orEmpty())
                 }
-                // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, the same value as
-                // APP_UPDATE_INTERVAL_MS.
-                delay(24 * 60 * 60 * 1000L)
+                delay(APP_UPDATE_INTERVAL_MS)
             }
         }
     }
