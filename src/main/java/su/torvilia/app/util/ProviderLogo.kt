@@ -39,11 +39,10 @@ object ProviderLogo {
     val providerId = provider.providerId.trim()
     // Trailing slashes are dropped so the path never starts with "//".
     val cleanOrigin = origin.trim().trimEnd('/')
-    val urlValue = if (cleanOrigin.isEmpty() || providerId.isEmpty()) {
+    return if (cleanOrigin.isEmpty() || providerId.isEmpty()) {
       ""
     } else {
       "$cleanOrigin/storage/providers/$providerId.png?v=${provider.version}"
     }
-    return urlValue
   }
 }
