@@ -34,8 +34,5 @@ interface ProviderRepository {
      */
     suspend fun buyTraffic(providerId: String, subscription: String, tariffId: String, traffic: Double): PaymentResult
     suspend fun extendSubscription(providerId: String, subscription: String, tariffId: String, months: Int): PaymentResult
-    /**
-     * The fully qualified name is the same ApiResult type imported above.
-     */
-    suspend fun deleteSubscription(providerId: String, subscription: String): su.torvilia.app.domain.model.ApiResult
+    suspend fun deleteSubscription(providerId: String, subscription: String): ApiResult
 }
