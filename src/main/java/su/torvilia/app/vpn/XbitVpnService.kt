@@ -222,8 +222,8 @@ class XbitVpnService : Hilt_XbitVpnService() {
         if (settings.selectedIndex < 0) throw IllegalStateException("no server selected")
         val profile = connectionStore.servers().firstOrNull { it.index == settings.selectedIndex }
             ?: throw IllegalStateException("no profile at index ${settings.selectedIndex}")
-        val nickname = connectionStore.selectedProvider.value?.providerId.orEmpty()
-        controller.onConnecting(nickname, profile)
+        val providerId = connectionStore.selectedProvider.value?.providerId.orEmpty()
+        controller.onConnecting(providerId, profile)
 
         val routing = when (settings.routingMode) {
             "custom_direct" -> RoutingOptions(
