@@ -337,7 +337,7 @@ class XbitVpnService : Hilt_XbitVpnService() {
         startLogTail(tunLogPath, "tun")
         val configFile = File(filesDir, HEV_CONFIG_NAME).apply {
             // The tun forwarder sends traffic to this fixed local endpoint.
-            writeText(HevTunnel.buildConfig("127.0.0.1", 10808, TUN_MTU, tunLogPath.absolutePath))
+            writeText(HevTunnel.buildConfig("127.0.0.1", XrayConfigBuilder.SOCKS_PORT, TUN_MTU, tunLogPath.absolutePath))
         }
         HevTunnel.start(configFile.absolutePath, fd)
     }
