@@ -241,8 +241,7 @@ class Handler(BaseHTTPRequestHandler):
         if p.get("posts_disabled"):
             data = {"disabled": True, "posts": []}
         else:
-            # The client reads a post's id under the key "" today; "id" is the plain name.
-            data = {"disabled": False, "posts": [dict(post, **{"": post["id"]}) for post in p["posts"]]}
+            data = {"disabled": False, "posts": p["posts"]}
         body = json.dumps({"success": True, "msg": "", "data": data}, ensure_ascii=False)
         etag = '"%s"' % hashlib.sha256(body.encode()).hexdigest()[:16]
         if self.headers.get("If-None-Match", "").strip() == etag:
