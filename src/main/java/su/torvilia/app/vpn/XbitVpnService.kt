@@ -222,8 +222,8 @@ class XbitVpnService : Hilt_XbitVpnService() {
         if (settings.selectedIndex < 0) throw IllegalStateException("no server selected")
         val profile = connectionStore.servers().firstOrNull { it.index == settings.selectedIndex }
             ?: throw IllegalStateException("no profile at index ${settings.selectedIndex}")
-        val nickname = connectionStore.selectedProvider.value?.providerId.orEmpty()
-        controller.onConnecting(nickname, profile)
+        val providerId = connectionStore.selectedProvider.value?.providerId.orEmpty()
+        controller.onConnecting(providerId, profile)
 
         val routing = when (settings.routingMode) {
             "custom_direct" -> RoutingOptions(
@@ -337,7 +337,7 @@ class XbitVpnService : Hilt_XbitVpnService() {
         startLogTail(tunLogPath, "tun")
         val configFile = File(filesDir, HEV_CONFIG_NAME).apply {
             // The tun forwarder sends traffic to this fixed local endpoint.
-            writeText(HevTunnel.buildConfig("127.0.0.1", 10808, TUN_MTU, tunLogPath.absolutePath))
+            writeText(HevTunnel.buildConfig("127.0.0.1", XrayConfigBuilder.SOCKS_PORT, TUN_MTU, tunLogPath.absolutePath))
         }
         HevTunnel.start(configFile.absolutePath, fd)
     }
