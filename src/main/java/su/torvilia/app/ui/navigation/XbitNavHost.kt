@@ -52,9 +52,9 @@ fun XbitNavHost(
                 onVerified = { navController.popBackStack() },
             )
         }
-        mainTab(navController, tabActionViewModel, "connection", content = ComposableSingletonsXbitNavHostKt.`lambda$1848479054`)
-        mainTab(navController, tabActionViewModel, "settings", content = ComposableSingletonsXbitNavHostKt.`lambda$1600341495`)
-        mainTab(navController, tabActionViewModel, "logs", content = ComposableSingletonsXbitNavHostKt.`lambda$738037334`)
+        mainTab(navController, tabActionViewModel, "connection", content = MainTabScreens.connectionScreen)
+        mainTab(navController, tabActionViewModel, "settings", content = MainTabScreens.settingsScreen)
+        mainTab(navController, tabActionViewModel, "logs", content = MainTabScreens.logsScreen)
     }
 }
 

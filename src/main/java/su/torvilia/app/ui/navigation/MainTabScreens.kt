@@ -8,20 +8,20 @@ import su.torvilia.app.ui.settings.SettingsScreen
 /**
  * Shared screen contents for the main tabs of the navigation host.
  */
-public object ComposableSingletonsXbitNavHostKt {
+public object MainTabScreens {
   /**
    * Each screen lambda is built once and reused, so recomposing the host does not allocate a new
    * one.
    */
-  internal val `lambda$1848479054`: @Composable () -> Unit = {
+  internal val connectionScreen: @Composable () -> Unit = {
      ConnectionScreen()
   }
 
-  internal val `lambda$1600341495`: @Composable () -> Unit = {
+  internal val settingsScreen: @Composable () -> Unit = {
      SettingsScreen()
   }
 
-  internal val `lambda$738037334`: @Composable () -> Unit = {
+  internal val logsScreen: @Composable () -> Unit = {
      LogsScreen()
   }
 }
