@@ -93,7 +93,7 @@ fun AppRoutingScreen(
         ) {
             IconButton(
                 onClick = onBack,
-                content = ComposableSingletonsAppRoutingScreen.lambda1347170403
+                content = AppRoutingScreenIcons.backIcon
             )
             Text(
                 t("settings.app_routing_select_title"),

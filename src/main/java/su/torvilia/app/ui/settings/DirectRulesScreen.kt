@@ -74,7 +74,7 @@ fun DirectRulesScreen(
     ) {
         // Заголовок + Назад.
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsDirectRulesScreen.lambda246812761)
+            IconButton(onClick = onBack, content = DirectRulesScreenParts.backIcon)
             // This `when` must cover every RoutingRulesKind. A new kind will not compile until it
             // gets its own title and hint keys.
             val titleKey = when (rulesKind) {
@@ -223,7 +223,7 @@ private fun DirectSourceDropdown(
         },
     ) { itemMod ->
         DropdownMenuItem(
-            text = ComposableSingletonsDirectRulesScreen.lambda775902708,
+            text = DirectRulesScreenParts.useOwnLabel,
             onClick = { expanded = false; onSelect("own") },
             modifier = itemMod,
         )

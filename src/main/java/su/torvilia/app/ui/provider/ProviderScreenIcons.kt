@@ -6,12 +6,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import su.torvilia.app.ui.theme.XbitColors
 
-internal object ComposableSingletonsProviderScreen {
+internal object ProviderScreenIcons {
     /**
      * Built once and reused, so each recomposition gets the same lambda; a null description leaves
      * the icon unannounced.
      */
-    val lambda773582725: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,

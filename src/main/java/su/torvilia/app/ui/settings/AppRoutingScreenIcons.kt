@@ -10,12 +10,12 @@ import su.torvilia.app.ui.theme.XbitColors
 /**
  * Shared composable for `AppRoutingScreen`: the back-arrow icon.
  */
-object ComposableSingletonsAppRoutingScreen {
+object AppRoutingScreenIcons {
     /**
      * Null contentDescription makes accessibility services skip this icon. It is tinted with the
      * theme text colour.
      */
-    internal val lambda1347170403: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,

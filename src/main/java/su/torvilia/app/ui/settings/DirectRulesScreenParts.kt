@@ -14,12 +14,12 @@ import su.torvilia.app.ui.theme.mediumStyle
  * Shared composables for `DirectRulesScreen`: the "use own" label and the
  * back-arrow icon.
  */
-object ComposableSingletonsDirectRulesScreen {
+object DirectRulesScreenParts {
     /**
      * The visible text depends on the "settings.routing_direct_use_own" key, so that key must
      * exist in every translation.
      */
-    internal val lambda775902708: @Composable () -> Unit = {
+    internal val useOwnLabel: @Composable () -> Unit = {
         Text(
             text = t("settings.routing_direct_use_own"),
             style = mediumStyle(color = XbitColors.text),
@@ -29,7 +29,7 @@ object ComposableSingletonsDirectRulesScreen {
      * This matches the routing screen's back arrow, with no content description, so screen readers
      * skip it.
      */
-    internal val lambda246812761: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,
