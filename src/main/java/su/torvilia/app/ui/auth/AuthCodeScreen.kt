@@ -33,7 +33,7 @@ import su.torvilia.app.ui.theme.MontserratBoldFamily
 @Composable
 fun AuthCodeScreen(
     email: String,
-    onVerified: () -> Unit,
+    onBack: () -> Unit,
 ) {
     val vm: AuthViewModel = hiltViewModel()
     val state by vm.state.collectAsStateWithLifecycle()
@@ -112,7 +112,7 @@ fun AuthCodeScreen(
 
             AuthTextButton(
                 text = t("auth.back"),
-                onClick = onVerified,
+                onClick = onBack,
                 modifier = Modifier.padding(top = 10.dp),
             )
         }

@@ -49,7 +49,7 @@ fun XbitNavHost(
             val email = entry.arguments?.getString("email").orEmpty()
             AuthCodeScreen(
                 email = email,
-                onVerified = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
             )
         }
         mainTab(navController, tabActionViewModel, "connection", content = MainTabScreens.connectionScreen)
