@@ -265,7 +265,7 @@ fun LogsScreen() {
                     items(
                         count = displayedEntries.size,
                         key = ItemKeyFunction({ it.id }, displayedEntries),
-                        contentType = ItemContentTypeFunction(DefaultItemKey, displayedEntries),
+                        contentType = ItemContentTypeFunction(DefaultContentType, displayedEntries),
                     ) { index -> itemContent(this, index) }
                 }
             }
