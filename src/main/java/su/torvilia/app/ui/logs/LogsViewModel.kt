@@ -48,7 +48,7 @@ class LogsViewModel @Inject constructor(
                     if (!active) return@collectLatest
                     while (true) {
                         _entries.value = logRepository.getEntries()
-                        delay(1000)
+                        delay(POLL_INTERVAL_MS)
                     }
                 }
         }
