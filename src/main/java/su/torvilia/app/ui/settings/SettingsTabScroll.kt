@@ -12,19 +12,19 @@ internal suspend fun scrollSettingsAfterTabSelection(
     scrollState: ScrollState,
     rulesScrollState: ScrollState,
     appsListState: LazyListState,
-    subViewDelegate: MutableState<SettingsSubView>,
+    subView: MutableState<SettingsSubView>,
 ) {
     if (action.tab != MainTab.SETTINGS) return
     // Re-selecting the tab always lands on MAIN at offset 0, whichever sub-view was open.
     if (action.popToRoot) {
         // Tab re-selected: return to the main view, since the sub-views live
         // in the same composable, and scroll it to the top.
-        subViewDelegate.value = SettingsSubView.MAIN
+        subView.value = SettingsSubView.MAIN
         scrollState.scrollTo(0)
         return
     }
     // Only the sub-view being shown scrolls to the top, and the current sub-view is kept.
-    when (subViewDelegate.value) {
+    when (subView.value) {
         SettingsSubView.MAIN -> scrollState.scrollTo(0)
         SettingsSubView.RULES -> rulesScrollState.scrollTo(0)
         // The lazy list scrolls by item index, not by pixel offset like the two ScrollStates.
