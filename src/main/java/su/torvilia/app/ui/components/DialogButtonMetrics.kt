@@ -1,5 +1,3 @@
-@file:JvmName("ButtonSizeKt")
-
 package su.torvilia.app.ui.components
 
 import androidx.compose.ui.unit.dp
