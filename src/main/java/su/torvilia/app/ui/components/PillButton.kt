@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -28,11 +27,12 @@ import androidx.compose.ui.unit.sp
 import java.util.Locale
 
 import su.torvilia.app.ui.theme.XbitColors
+import su.torvilia.app.ui.theme.XbitShapes
 import su.torvilia.app.ui.theme.buttonLabelStyle
 import su.torvilia.app.ui.theme.buttonStyleFor
 
 /** Pill — radius large enough to fully round any button height. */
-private val PillShape = RoundedCornerShape(999.dp)
+private val PillShape = XbitShapes.pill
 
 /**
  * Arguments are positional and follow the ButtonSizeSpec field order. Most fields are Dp, so
