@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharedFlow
+import su.torvilia.app.core.SnackbarDefaultDurationMs
 import su.torvilia.app.core.SnackbarMessage
 import su.torvilia.app.core.SnackbarNotifier
 
@@ -23,5 +24,5 @@ class SnackbarViewModel @Inject constructor(
      * Success messages stay 5000 ms, that is five seconds, unless a caller passes another
      * duration.
      */
-    fun showSuccess(message: String, durationMs: Long = 5000) = notifier.showSuccess(message, durationMs)
+    fun showSuccess(message: String, durationMs: Long = SnackbarDefaultDurationMs) = notifier.showSuccess(message, durationMs)
 }
