@@ -34,7 +34,7 @@ object XbitColors {
 
     // Состояния
     val glowPrimarySolid = Color(0xFF3DC7FF)
-    // Alias: editing GlowPrimarySolid also shifts every Success-based tint and glow below.
+    // Alias: editing glowPrimarySolid also shifts every success-based tint and glow below.
     val success = glowPrimarySolid
     // Both inputs are opaque, so alpha stays 1 and only the RGB lightens by 28%.
     val successHover = mix(success, Color.White, 0.28f)
@@ -74,7 +74,7 @@ object XbitColors {
     val secondaryBtnBg = secondary.copy(alpha = 0.12f)
     val secondaryBtnBorder = secondary.copy(alpha = 0.50f)
 
-    // Danger tints derive from this, not from Danger, so changing Danger leaves them untouched.
+    // Danger tints derive from this, not from danger, so changing danger leaves them untouched.
     val dangerMix = Color(0xFFFF6B6B)
     val dangerBg = dangerMix.copy(alpha = 0.10f)
     val dangerBorder = dangerMix.copy(alpha = 0.30f)
@@ -93,7 +93,7 @@ object XbitColors {
 
     // Glow-цвета на фоне
     val glowSuccess = Color(0.6431373f, 0.30980393f, 1f, 0.16f)   // rgba(164,79,255,0.16)
-    // Same value as SuccessBg.
+    // Same value as successBg.
     val glowPrimaryBg = success.copy(alpha = 0.10f)
     val glowPrimaryBorder = success.copy(alpha = 0.35f)
     val glowPrimary = success.copy(alpha = 0.14f)
