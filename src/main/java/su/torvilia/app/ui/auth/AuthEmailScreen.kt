@@ -20,7 +20,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import su.torvilia.app.ui.i18n.t
 
 @Composable
-fun AuthEmailScreen(onCodeSent: (String) -> Unit, onDevSkip: () -> Unit) {
+fun AuthEmailScreen(onCodeSent: (String) -> Unit, onSkip: () -> Unit) {
     val model: AuthViewModel = hiltViewModel()
     // Collection pauses while the screen's lifecycle is below STARTED, so state updates are not
     // taken while the screen is in the background.
@@ -58,7 +58,7 @@ fun AuthEmailScreen(onCodeSent: (String) -> Unit, onDevSkip: () -> Unit) {
             )
             AuthTextButton(
                 text = t("auth.skip"),
-                onClick = { model.skip(onDevSkip) },
+                onClick = { model.skip(onSkip) },
                 modifier = Modifier.padding(top = 10.dp),
                 enabled = !state.loading
             )

@@ -33,7 +33,7 @@ fun XbitNavHost(
         composable("auth/email") {
             AuthEmailScreen(
                 onCodeSent = { email -> navController.navigate(Routes.authCode(email)) },
-                onDevSkip = {
+                onSkip = {
                     navController.navigate("connection") {
                         // Clear the whole back stack
                         popUpTo(0) { inclusive = true }
