@@ -33,7 +33,7 @@ fun XbitNavHost(
         composable("auth/email") {
             AuthEmailScreen(
                 onCodeSent = { email -> navController.navigate(Routes.authCode(email)) },
-                onDevSkip = {
+                onSkip = {
                     navController.navigate("connection") {
                         // Clear the whole back stack
                         popUpTo(0) { inclusive = true }
@@ -49,12 +49,12 @@ fun XbitNavHost(
             val email = entry.arguments?.getString("email").orEmpty()
             AuthCodeScreen(
                 email = email,
-                onVerified = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
             )
         }
-        mainTab(navController, tabActionViewModel, "connection", content = ComposableSingletonsXbitNavHostKt.`lambda$1848479054`)
-        mainTab(navController, tabActionViewModel, "settings", content = ComposableSingletonsXbitNavHostKt.`lambda$1600341495`)
-        mainTab(navController, tabActionViewModel, "logs", content = ComposableSingletonsXbitNavHostKt.`lambda$738037334`)
+        mainTab(navController, tabActionViewModel, "connection", content = MainTabScreens.connectionScreen)
+        mainTab(navController, tabActionViewModel, "settings", content = MainTabScreens.settingsScreen)
+        mainTab(navController, tabActionViewModel, "logs", content = MainTabScreens.logsScreen)
     }
 }
 
