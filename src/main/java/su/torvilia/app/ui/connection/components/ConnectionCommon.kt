@@ -74,7 +74,7 @@ fun ConfirmDialog(
                 onClick = onConfirm,
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
-                content = ComposableSingletonsVpnDiagnoseDialog.`lambda$-1406168261`,
+                content = VpnDiagnoseDialogTexts.confirmYesLabel,
             )
         },
         dismissButton = {
@@ -82,7 +82,7 @@ fun ConfirmDialog(
                 onClick = onDismiss,
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
-                content = ComposableSingletonsVpnDiagnoseDialog.`lambda$-988279559`,
+                content = VpnDiagnoseDialogTexts.confirmCancelLabel,
             )
         },
         title = { Text(title, style = mediumStyle(color = XbitColors.text)) },

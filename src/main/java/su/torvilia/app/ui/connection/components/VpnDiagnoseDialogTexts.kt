@@ -10,13 +10,13 @@ import su.torvilia.app.ui.theme.buttonLabelStyle
 import su.torvilia.app.ui.theme.mediumStyle
 
 /** Shared text contents for the buttons and texts of the VPN diagnose dialogs. */
-object ComposableSingletonsVpnDiagnoseDialog {
+object VpnDiagnoseDialogTexts {
 
   /**
    * Button labels take a RowScope receiver so they fit a button's content slot. uppercase() uses
    * invariant rules, not the device locale, on the translated text.
    */
-  internal val `lambda$-1406168261`: @Composable RowScope.() -> Unit = {
+  internal val confirmYesLabel: @Composable RowScope.() -> Unit = {
     Text(t("connection.diagnose_yes").uppercase(),
         style = buttonLabelStyle(XbitColors.primary, dialogButtonFontSize))
   }
@@ -25,7 +25,7 @@ object ComposableSingletonsVpnDiagnoseDialog {
    * Only the confirm label uses the primary colour. The cancel and done labels use the plain text
    * colour.
    */
-  internal val `lambda$-988279559`: @Composable RowScope.() -> Unit = {
+  internal val confirmCancelLabel: @Composable RowScope.() -> Unit = {
     Text(t("common.cancel").uppercase(),
         style = buttonLabelStyle(XbitColors.text, dialogButtonFontSize))
   }
@@ -33,27 +33,27 @@ object ComposableSingletonsVpnDiagnoseDialog {
   /**
    * These lambdas capture nothing, so one shared instance serves every call and recomposition.
    */
-  internal val `lambda$703774932`: @Composable () -> Unit = {
+  internal val diagnoseText: @Composable () -> Unit = {
     Text(t("connection.diagnose"),
         style = mediumStyle(color = XbitColors.text))
   }
 
-  internal val `lambda$-1234764365`: @Composable () -> Unit = {
+  internal val diagnoseConfirmText: @Composable () -> Unit = {
     Text(t("connection.diagnose_confirm"),
         style = mediumStyle(color = XbitColors.text))
   }
 
-  internal val `lambda$1177812630`: @Composable RowScope.() -> Unit = {
+  internal val diagnoseCancelLabel: @Composable RowScope.() -> Unit = {
     Text(t("common.cancel").uppercase(),
         style = buttonLabelStyle(XbitColors.text, dialogButtonFontSize))
   }
 
-  internal val `lambda$117296479`: @Composable RowScope.() -> Unit = {
+  internal val diagnoseDoneLabel: @Composable RowScope.() -> Unit = {
     Text(t("common.done").uppercase(),
         style = buttonLabelStyle(XbitColors.text, dialogButtonFontSize))
   }
 
-  internal val `lambda$516757314`: @Composable () -> Unit = {
+  internal val diagnoseTitleText: @Composable () -> Unit = {
     Text(t("connection.diagnose_title"),
         style = mediumStyle(color = XbitColors.text))
   }
