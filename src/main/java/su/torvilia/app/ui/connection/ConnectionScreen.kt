@@ -312,7 +312,7 @@ private fun ConnectionList(
     val isConnecting = statusState.value.state == VpnState.CONNECTING
     // A connected row is marked only when the tunnel belongs to the provider on screen; -1 marks
     // no row.
-    val selectedIndexValue = if (isConnected && statusState.value.providerId == (selectedProvider.value?.providerId ?: "")) {
+    val runningIndex = if (isConnected && statusState.value.providerId == (selectedProvider.value?.providerId ?: "")) {
         statusState.value.selectedIndex
     } else {
         -1
@@ -470,7 +470,7 @@ private fun ConnectionList(
             subscriptions = subscriptions.value,
             selectedProvider = selectedProviderValue,
             selectedIndex = selectedIndex.value,
-            runningIndex = selectedIndexValue,
+            runningIndex = runningIndex,
             pingStates = pingStates.value,
             nodeLoads = nodeLoads.value,
             collapsedSubscriptionKeys = collapsedSubscriptionKeys.value,
@@ -638,11 +638,11 @@ private fun openUpdateDialog(showUpdateDialog: MutableState<Boolean>) {
 
 private fun renameActiveProvider(
     onRenameActive: () -> Unit,
-    activeCfg: androidx.compose.runtime.State<Provider?>
+    activeProvider: State<Provider?>
 ) {
     // Renaming goes ahead only when there is an active provider and it is not imported.
-    if (activeCfg.value != null) {
-        val provider = activeCfg.value
+    if (activeProvider.value != null) {
+        val provider = activeProvider.value
         if (provider == null || !provider.imported) {
             onRenameActive()
         }
