@@ -482,7 +482,7 @@ private fun ServerList(
 
 
 // Dropdown options menu of a subscription group, with its button, label and
-// option entries, together with the sizes it uses.
+// option entries.
 
 @Composable
 private fun OptionsMenu(
@@ -817,7 +817,7 @@ private fun ServerSlide(
 ) {
     // Two real pages, the server row and the ping actions. Any other index from realPage renders
     // nothing.
-    val realPages = 2
+    val realPages = ServerSlideCount
     val virtualPages = virtualPageCount(realCount = realPages)
     val pagerState = rememberPagerState(
         initialPage = 1,
@@ -867,7 +867,7 @@ private fun ServerSlide(
         userScrollEnabled = false
     ) { virtualPage ->
         when (realPage(virtualPage = virtualPage, realCount = realPages)) {
-            0 -> ServerRow(
+            ServerSlidePage -> ServerRow(
                 profile = profile,
                 selected = selected,
                 active = active,
@@ -877,7 +877,7 @@ private fun ServerSlide(
                 onClick = onClick,
                 onDoubleClick = onDoubleClick
             )
-            1 -> ServerPingActions(
+            PingSlidePage -> ServerPingActions(
                 enabled = enabled,
                 onPing = { pingType ->
                     scope.launch {
@@ -1035,12 +1035,12 @@ private fun ServerRow(
         color = bg,
         contentColor = XbitColors.text,
     ) {
-        androidx.compose.foundation.layout.Row(
+        Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(
                     enabled = enabled,
-                    onClick = handleDoubleClick@{
+                    onClick = {
                             val now = System.currentTimeMillis()
                             val timeSinceLastClick = now - lastClickTime.longValue
                     
@@ -1108,7 +1108,7 @@ private fun ServerRow(
 /**
  * 72 hours, i.e. 259200 seconds.
  */
-private const val SERVER_SOON_EXPIRATION_THRESHOLD_SEC = 60L * 60L * 72L
+private const val EXPIRE_SOON_THRESHOLD_SEC = 60L * 60L * 72L
 
 private const val SERVER_LOAD_WARNING_THRESHOLD = 80.0
 
@@ -1145,7 +1145,7 @@ private fun Provider?.allowsApi(name: String): Boolean =
 private fun isExpireSoon(expireAt: Long): Boolean {
     if (expireAt <= 0L) return false
     val left = expireAt - System.currentTimeMillis() / 1000L
-    return left <= SERVER_SOON_EXPIRATION_THRESHOLD_SEC
+    return left <= EXPIRE_SOON_THRESHOLD_SEC
 }
 
 @Composable
