@@ -58,10 +58,8 @@ internal suspend fun AwaitPointerEventScope.detectServerSlideGesture(
                     }
                     else -> {
                         val position = dragEvent.position - initialDown.position
-                        val x = position.x
-                        val y = position.y
-                        val dx = abs(x)
-                        val dy = abs(y)
+                        val dx = abs(position.x)
+                        val dy = abs(position.y)
 
                         // Nothing is decided until either axis passes trigger. The drag must then
                         // be over three times more horizontal than vertical. For example, dx 30
