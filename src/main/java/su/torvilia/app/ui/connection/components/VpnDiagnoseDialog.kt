@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.sp
 import su.torvilia.app.domain.model.DiagnoseStatus
 import su.torvilia.app.domain.model.DiagnoseStepState
 import su.torvilia.app.ui.components.XbitSpinner
+import su.torvilia.app.ui.components.dialogButtonFontSize
 import su.torvilia.app.ui.components.dialogButtonHeight
 import su.torvilia.app.ui.components.dialogButtonHorizontalPadding
 import su.torvilia.app.ui.i18n.t
@@ -53,14 +54,14 @@ fun DiagnoseConfirmDialog(
                 onClick = onConfirm,
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
-            ) { Text(t("connection.diagnose_confirm"), style = mediumStyle(14.sp, XbitColors.primary)) }
+            ) { Text(t("connection.diagnose_confirm"), style = mediumStyle(dialogButtonFontSize, XbitColors.primary)) }
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.height(dialogButtonHeight),
                 contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
-            ) { Text(t("connection.diagnose_dismiss"), style = mediumStyle(14.sp, XbitColors.textDim)) }
+            ) { Text(t("connection.diagnose_dismiss"), style = mediumStyle(dialogButtonFontSize, XbitColors.textDim)) }
         },
         title = { Text(t("connection.diagnose_confirm_title"), style = mediumStyle(17.sp, XbitColors.text)) },
         text = {
@@ -85,7 +86,7 @@ fun VpnDiagnoseDialog(
     onCancel: () -> Unit,
     onDone: () -> Unit,
 ) {
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = { if (!running) onDone() },
         confirmButton = {
             if (running) {
@@ -94,14 +95,14 @@ fun VpnDiagnoseDialog(
                     modifier = Modifier.height(dialogButtonHeight),
                     contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
                 ) {
-                    Text(t("connection.diagnose_cancel"), style = mediumStyle(14.sp, XbitColors.textDim))
+                    Text(t("connection.diagnose_cancel"), style = mediumStyle(dialogButtonFontSize, XbitColors.textDim))
                 }
             } else {
                 TextButton(
                     onClick = onDone,
                     modifier = Modifier.height(dialogButtonHeight),
                     contentPadding = PaddingValues(horizontal = dialogButtonHorizontalPadding),
-                ) { Text(t("connection.diagnose_done"), style = mediumStyle(14.sp, XbitColors.primary)) }
+                ) { Text(t("connection.diagnose_done"), style = mediumStyle(dialogButtonFontSize, XbitColors.primary)) }
             }
         },
         title = { Text(t("connection.diagnose_soft_title"), style = mediumStyle(17.sp, XbitColors.text)) },
