@@ -274,9 +274,9 @@ private fun preserveNewlines(source: String): String {
         val nextChar = input.getOrNull(j)
         // A newline run between '>' and '<' is dropped unless both tags are inline. For example,
         // "</p>\n<p>" gives nothing and "</b>\n\n<i>" gives two <br>.
-        val sparse = prevChar == '>' && nextChar == '<'
+        val betweenTags = prevChar == '>' && nextChar == '<'
         // Между блочными тегами перевод строки не нужен; между inline-тегами он становится <br>.
-        if (!sparse || inlinePair(out, input, j)) {
+        if (!betweenTags || inlinePair(out, input, j)) {
             // Each newline in the run becomes its own <br>, so blank lines survive.
             repeat(j - i) { out.append("<br>") }
         }
