@@ -88,7 +88,7 @@ class ConnectionComponentsTest {
     }
 
     @Test
-    fun tappingServerSelectsImportedAndSwitchesListed() {
+    fun tappingServerOfListedProviderSwitchesToIt() {
         val listed = Calls()
         card(listed, imported = false)
         rule.onNodeWithText("Beta").performClick()
